@@ -1,0 +1,8 @@
+package prj.iyinghun.platform.sdk.common;
+
+/**
+ * 描述: 占位类
+ */
+
+final class EmptyMarker {
+}
