@@ -12,7 +12,7 @@ public class YH_Application extends ProxyApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		YH_Common.getInstance().onApplicationCreate();
+		YH_Common.getInstance().initStatisticsAndChannel();
 	}
 
 	@Override

@@ -16,6 +16,11 @@ final class ExitConfirmRunnable  implements Runnable {
         this.activity = activity;
         this.callback = callback;
     }
+
+    ExitConfirmRunnable(YhStatusManager manager, Activity activity, ICallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
     final ICallback callback;
 
     @Override
@@ -26,13 +31,6 @@ final class ExitConfirmRunnable  implements Runnable {
             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
             {
             }
-        }).setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
-            {
-                //退出cp
-                callback.onFinished(27, null);
-            }
-        }).show();
+        }).setNegativeButton("退出游戏", new ExitClickListener(this)).show();
     }
 }

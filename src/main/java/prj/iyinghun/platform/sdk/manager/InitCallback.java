@@ -25,6 +25,11 @@ final class InitCallback implements OkHttpInterface.CallBack{
         this.callback = callback;
     }
 
+    InitCallback(YhStatusManager outer, ICallback callback)
+    {
+        this.callback = callback;
+    }
+
     @Override
     public void onSuccess(int status, Call call, Response response, String responseBodyStr){
 
@@ -100,7 +105,7 @@ final class InitCallback implements OkHttpInterface.CallBack{
                         return;
                     }else{
                         YH_Common.getInstance();
-                        YH_Common.applyChannelSwitch();
+                        YH_Common.getInstance().switchToBnChannel();
                     }
                 }
 
@@ -125,7 +130,7 @@ final class InitCallback implements OkHttpInterface.CallBack{
                     String msg = obj.optString("msg");
 
                     YH_Common.getInstance();
-                    Activity activity = YH_Common.getActivity();
+                    Activity activity = YH_Common.getInstance().getCurrentActivity();
                     GameExitView gameExitView = new GameExitView(activity);
                     gameExitView.setMessage(msg);
                     gameExitView.show();
