@@ -132,8 +132,8 @@ public class BN_Platform implements IAppStatus,IAppStatus.Permission,IAppStatus.
 		YH_Platform.getInstance().exit(act, new ICallback() {
 			@Override
 			public void onFinished(int code, JSONObject res) {
-				if(code==User.QUIT_GAME){
-					callback.onFinished(User.QUIT_GAME,null);
+				if(code==BN_Constants.User.QUIT_GAME){
+					callback.onFinished(BN_Constants.User.QUIT_GAME,null);
 				}
 			}
 		});

@@ -97,7 +97,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
             	params.put("channelId", ChannelManager.getInstance().getChannelID());
             	params.put("appId", ChannelManager.getInstance().getAppID());
 
-                String version = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getActivity(), "YH_VERSION");
+                String version = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getCurrentActivity(), "YH_VERSION");
                 ChannelManager.getInstance().setGameVersion(version);
             	
             	params.put("gameVersion", version);
@@ -116,8 +116,8 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
             	
             	// 包名效验
             	String paramValue = ChannelManager.getInstance().getApkPackageName();
-            	paramValue += ";" + ApkInfo.getSignMd5Str(YH_Common.getInstance().getActivity());
-            	paramValue += ";" + ApkInfo.getAppName(YH_Common.getInstance().getActivity());
+            	paramValue += ";" + ApkInfo.getSignMd5Str(YH_Common.getInstance().getCurrentActivity());
+            	paramValue += ";" + ApkInfo.getAppName(YH_Common.getInstance().getCurrentActivity());
             	String encode = RC4.encodeRC4(paramValue, ChannelManager.getInstance().getPaySign());
             	params.put("pkgCheck", encode);
             	
@@ -128,8 +128,8 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
             	// 启动标记为 true 时上报启动
             	if (!TextUtils.isEmpty(GameDataStore.getInstance().getStartGameFlag()) && "true".equals(GameDataStore.getInstance().getStartGameFlag())) {
                     StatisticsManager statisticsManager = StatisticsManager.getInstance();
-                    YH_Common.getInstance().getActivity();
-                    statisticsManager.reportStartGame();
+                    YH_Common.getInstance().getCurrentActivity();
+                    statisticsManager.activation();
             	}
 
             	// 请求初始化公告
@@ -153,7 +153,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
     	params.put("channelId", ChannelManager.getInstance().getChannelID());
     	params.put("appId", ChannelManager.getInstance().getAppID());
 
-        String version = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getActivity(), "YH_VERSION");
+        String version = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getCurrentActivity(), "YH_VERSION");
         ChannelManager.getInstance().setGameVersion(version);
 
         params.put("gameVersion", version);
@@ -172,8 +172,8 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
     	
     	// 包名效验
     	String paramValue = ChannelManager.getInstance().getApkPackageName();
-    	paramValue += ";" + ApkInfo.getSignMd5Str(YH_Common.getInstance().getActivity());
-    	paramValue += ";" + ApkInfo.getAppName(YH_Common.getInstance().getActivity());
+    	paramValue += ";" + ApkInfo.getSignMd5Str(YH_Common.getInstance().getCurrentActivity());
+    	paramValue += ";" + ApkInfo.getAppName(YH_Common.getInstance().getCurrentActivity());
     	String encode = RC4.encodeRC4(paramValue, ChannelManager.getInstance().getPaySign());
     	params.put("pkgCheck", encode);
     	
@@ -184,8 +184,8 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
     	// 启动标记为 true 时上报启动
     	if (!TextUtils.isEmpty(GameDataStore.getInstance().getStartGameFlag()) && "true".equals(GameDataStore.getInstance().getStartGameFlag())) {
             StatisticsManager statisticsManager = StatisticsManager.getInstance();
-            YH_Common.getInstance().getActivity();
-            statisticsManager.reportStartGame();
+            YH_Common.getInstance().getCurrentActivity();
+            statisticsManager.activation();
     	}
 
     	// 请求初始化公告
@@ -207,12 +207,12 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
     public void onLoginRsp(String loginRsp, final ICallback callback) {
         Log.i("Nimbus onLoginRsp Start : " + loginRsp);
         YH_Common.getInstance();
-        if(null != YH_Common.getGameActivity()){
+        if(null != YH_Common.getLoginActivity()){
 
             // 调用获取实名认证的接口
             Log.i("Nimbus getRealNameInfo Start");
             YH_Common.getInstance();
-            requestRealNameInfo(YH_Common.getGameActivity(), false, null);
+            requestRealNameInfo(YH_Common.getLoginActivity(), false, null);
 
             // 启动心跳包检测
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -224,7 +224,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
                         Log.d("[HeartBeatKick] no init, url is null");
                         return;
                     }
-                    KickTimer.getInstance().start(YH_Common.getInstance().getActivity());
+                    KickTimer.getInstance().start(YH_Common.getInstance().getCurrentActivity());
                     KickTimer.getInstance().startKickTime();
                 }
             });
@@ -280,7 +280,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
             notifyRealNameStatus(callback);
         } else {
             YH_Common.getInstance();
-            requestRealNameInfo(YH_Common.getGameActivity(), true, new ICallback(){
+            requestRealNameInfo(YH_Common.getLoginActivity(), true, new ICallback(){
 
                 @Override
                 public void onFinished(int status, JSONObject data) {
@@ -434,7 +434,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
     public void onResume(Activity activity) {
         Log.i("Nimbus onResume Start");
 
-    	if (null != YH_Common.getInstance().getActivity() && inBackground == true) {
+    	if (null != YH_Common.getInstance().getCurrentActivity() && inBackground == true) {
 
     		if (MyCommon.isAppOnForeground(activity) || MyCommon.isAppOnForeground2(activity)) {
     			
@@ -453,7 +453,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
     		}
     	}
     	
-        StatisticsManager.getInstance().applicationInit(activity);
+        StatisticsManager.getInstance().onResume(activity);
     }
     
     
@@ -461,7 +461,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
     public void onStop(Activity activity) {
     	
         Log.i("Nimbus onStop Start");
-        if (null == YH_Common.getInstance().getActivity()) {
+        if (null == YH_Common.getInstance().getCurrentActivity()) {
         	return;
         }
 
@@ -836,7 +836,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
                             }
 
                             YH_Common.getInstance();
-                            YH_Common.getGameActivity().finish();
+                            YH_Common.getLoginActivity().finish();
                             int pid = Process.myPid();
                             if (pid != 0) {
                                 Process.killProcess(pid);
@@ -944,7 +944,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
         // 渠道相关参数
         params.put("channel", HttpParam.map2JsonURLEncodeString(StatisticsUploader.getAppInfo()));
         // 获取游戏的版本
-        params.put("gameVersion", ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getActivity(), "YH_VERSION"));
+        params.put("gameVersion", ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getCurrentActivity(), "YH_VERSION"));
 
         OkHttpClientInstance.getInstance().post(COMMON_URL.URL.IS_OPEN_URL, params, new IsOpenCallback(this, callback));
     }
@@ -958,7 +958,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
 
         // 获取一下Fx相关的后端标识
         HashMap<String, Object> infoMap = StatisticsUploader.getDeviceInfo();
-        String str = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getActivity(), "YH_CHANNEL_SDK_VERSION");
+        String str = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getCurrentActivity(), "YH_CHANNEL_SDK_VERSION");
 
         if(!TextUtils.isEmpty(str)){
             infoMap.put("csdkv", str);
@@ -1007,7 +1007,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
         // 签名
         mainParam.put("sign", MyCommon.getSign(mainParam));
 
-        String sandbox = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getActivity(), "YH_IS_SANDBOX");
+        String sandbox = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getCurrentActivity(), "YH_IS_SANDBOX");
         if (!TextUtils.isEmpty(sandbox)){
             mainParam.put("sandbox", sandbox);
         }else {

@@ -344,7 +344,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                 // Login statistics are recorded only for code 0.
                 if (code == 0) {
                     AdvertEntity entity = new AdvertEntity();
-                    StatisticsManager.getInstance().loginFinish(activity1);
+                    StatisticsManager.getInstance().login(activity1);
                 }
                 if (callback != null) {
                     callback.onFinished(code, data);
@@ -463,7 +463,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         // when an earlier call already saved a uid. In that case the callback may receive code 8
         // and then further results from the platform and channel.
         if (!TextUtils.isEmpty(UserInfo.getInstance().getUid())) {
-            StatisticsManager.getInstance().loginRspFinish(currentActivity, null);
+            StatisticsManager.getInstance().signUp(currentActivity, null);
             if (ChannelManager.getInstance().isRequestYh()) {
                 AppStatusManager.getInstance().onLoginRsp(string, callback);
             }
@@ -642,7 +642,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                             entity.buy.isSuccess = true;
                             break;
                     }
-                    StatisticsManager.getInstance().buyFinish(activity, entity, orderInfo);
+                    StatisticsManager.getInstance().buy(activity, entity, orderInfo);
                     // Reset after reporting, so a later result is not reported against this
                     // order's data.
                     orderInfo = new HashMap<>();
@@ -818,7 +818,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             String roleLevel = info.get("role_level").toString();
             String vipLevel = info.get("vip_level").toString();
             final String amount = info.get("amount").toString();
-            AppStatusManager.getInstance().requestIsOpen(new ICallback() {
+            AppStatusManager.getInstance().checkOpenStatus(amount, roleLevel, vipLevel, new ICallback() {
                 @Override
                 public void onFinished(int code, JSONObject json) {
                     // Code 48 sends the purchase to the platform's own payment; any other code
@@ -830,7 +830,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                         requestOrderInfo(activity, info, callback);
                     }
                 }
-            }, UserInfo.getInstance().getUid(), amount, roleLevel, vipLevel);
+            });
             // The switch query answers asynchronously, so this return keeps the call below from
             // also creating an order.
             return;
@@ -847,7 +847,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
      */
     public final void requestOrderInfo(final Activity activity, final HashMap<String, Object> info, final ICallback callback) {
         Log.i("GetOrderInfo Start");
-        AppStatusManager.getInstance().getOrderInfo(new ICallback() {
+        AppStatusManager.getInstance().requestOrder(info, new ICallback() {
 
             @Override
             public void onFinished(int what, JSONObject data) {
@@ -883,7 +883,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                 }
                 dismissProgressDialog();
             }
-        }, info);
+        });
     }
 
     /**
@@ -1224,7 +1224,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         if (activity != null && userInfo != null) {
             Log.i("onLoginRoleInfo Start");
-            StatisticsManager.getInstance().loginRoleInfo(userInfo);
+            StatisticsManager.getInstance().enterServer(userInfo);
 
             // Periodic upload starts only for channel "17", once a role has logged in.
             if (ChannelManager.getInstance().getChannelID().equals("17")) {
@@ -1253,7 +1253,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         if (activity != null && userInfo != null) {
             Log.i("onUpdateRoleInfo Start");
-            StatisticsManager.getInstance().updateRole(activity, userInfo);
+            StatisticsManager.getInstance().roleUpdate(activity, userInfo);
             if (ChannelManager.getInstance().isRequestYh()) {
                 AppStatusManager.getInstance().onUpdateRoleInfo(activity, userInfo);
             }

@@ -103,7 +103,7 @@ public final class YhStatusManager implements IAppStatus,
 				map.put("sign", MyCommon.getSign(map));
 				if (!TextUtils.isEmpty(GameDataStore.getInstance().getStartGameFlag())
 						&& "true".equals(GameDataStore.getInstance().getStartGameFlag())) {
-					StatisticsManager.getInstance().uploadStartGame();
+					StatisticsManager.getInstance().activation();
 				}
 				OkHttpClientInstance.getInstance()
 						.post(COMMON_URL.URL.SDK_INIT, map,
@@ -224,7 +224,7 @@ public final class YhStatusManager implements IAppStatus,
 				VerifyNameManagerAdapter.getInstance().restartTime();
 			}
 		}
-		StatisticsManager.getInstance().applicationInit(activity);
+		StatisticsManager.getInstance().onResume(activity);
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public final class YhStatusManager implements IAppStatus,
 		map.put("sign", MyCommon.getSign(map));
 		if (!TextUtils.isEmpty(GameDataStore.getInstance().getStartGameFlag())
 				&& "true".equals(GameDataStore.getInstance().getStartGameFlag())) {
-			StatisticsManager.getInstance().uploadStartGame();
+			StatisticsManager.getInstance().activation();
 		}
 		OkHttpClientInstance.getInstance().post(COMMON_URL.URL.SDK_INIT, map,
 				new OkHttpInfo().setRetryNum(3), new InitCallback(this, callback));

@@ -375,9 +375,9 @@ public class VerifyNameDialogManager {
                         cenelHint = verifyNameData.cancelVn;
                     }
 
-                    realNamePopupWindow.setCancelText(cenelHint);
+                    realNamePopupWindow.setCloseText(cenelHint);
                     if (!TextUtils.isEmpty(hint)) {
-                        realNamePopupWindow.setContentText(hint);
+                        realNamePopupWindow.setPromptText(hint);
                     }
                     realNamePopupWindow.setResultListener(new RealNameView.ResultListener() {
                         @Override
@@ -418,8 +418,8 @@ public class VerifyNameDialogManager {
                     cenelHint = verifyNameData.cancelVn;
                 }
 
-                realNamePopupWindow.setCancelText(cenelHint);
-                realNamePopupWindow.setContentText(hint);
+                realNamePopupWindow.setCloseText(cenelHint);
+                realNamePopupWindow.setPromptText(hint);
             }
         }
     }
@@ -506,8 +506,8 @@ public class VerifyNameDialogManager {
         // The reference is cleared only when the view is showing and has a popup. Otherwise the
         // old view is kept and reused by the next showVerifiName.
         if (realNamePopupWindow != null && realNamePopupWindow.isShowing()) {
-            if (realNamePopupWindow.getPopupWindow() != null) {
-                realNamePopupWindow.getPopupWindow().dismiss();
+            if (realNamePopupWindow.getDialog() != null) {
+                realNamePopupWindow.getDialog().dismiss();
                 realNamePopupWindow = null;
             }
         }

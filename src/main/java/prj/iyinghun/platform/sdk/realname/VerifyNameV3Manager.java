@@ -272,13 +272,14 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
                     // The start hint is skipped, and the countdown starts at once, when the daily
                     // hint limit is missing, the count cannot be read (no uid), or today's hints
                     // are used up. Example: visitor_tip_cnt 2 shows the hint for counts 0 and 1,
-                    // then goes straight to the countdown from the third login on.
+                    // then goes straight to the countdown from the third login on. Only the hint
+                    // branch resets the timing state; closing the hint starts the countdown.
                     if (visitor_tip_cnt < 0 || vnTimes < 0 || vnTimes >= visitor_tip_cnt) {
                         startTime();
                     } else {
+                        forceVisitorTimeState = 0;
                         verifiName(MODE_VISITOR_START, VerifyNameV3JointHelper.getVisitorStartHint(limit_hour));
                     }
-                    forceVisitorTimeState = 0;
                 }
             }
         } else if ("2".equals(is_verify_v3)) {

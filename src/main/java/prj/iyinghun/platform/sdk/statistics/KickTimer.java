@@ -84,7 +84,7 @@ public final class KickTimer {
 		params.put("uid", UserInfo.getInstance().getUid());
 		params.put("type", 2);
 
-		HashMap<String, String> role_info = ChannelManager.getInstance().getRole_info();
+		HashMap<String, Object> role_info = ChannelManager.getInstance().getRole_info();
 		// Role and server are sent only when the role info holds them, so requests made before
 		// role selection omit them.
 		if (role_info != null && role_info.containsKey("rid")) {

@@ -185,7 +185,7 @@ public final class PeriodUploadManager {
             PeriodTimeStore periodTimeStore = PeriodTimeStore.getInstance();
             // The count is saved on every tick, not only on upload, so a resume loses at most one
             // partial countdown.
-            periodTimeStore.saveStringToSDCard(uid, currentTime);
+            periodTimeStore.savePeriod(uid, currentTime);
 
             if(periodIndex < periodTimes.length) {
                 // In the background no new countdown is made. Counting resumes only when

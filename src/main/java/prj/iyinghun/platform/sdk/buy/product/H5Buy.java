@@ -74,7 +74,7 @@ public class H5Buy extends PayChannel {
                             awaitingResult = true;
                             openProviderPay();
                         }else if (!TextUtils.isEmpty(payUrl)){
-                            if(payUrl.startsWith(BuyManager.payUrl)){
+                            if(payUrl.startsWith(BuyManager.decodedValue)){
                                 startPay(payUrl);
                             }else if (payUrl.startsWith(JavaInterface.getStartUrl())){
                                 startPay(payUrl);
@@ -131,7 +131,7 @@ public class H5Buy extends PayChannel {
         requestParamHashMap.put("channel", HttpParam.map2JsonURLEncodeString(channelParamMap));
         requestParamHashMap.put("info", infoJson);
 
-        if (OrderRequester.isAlipayInstalled(activity)) {
+        if (OrderRequester.canResolveViewIntent(activity)) {
             requestParamHashMap.put("aliAppPay", "Y");     //是否支持使用支付宝app支付
         }
 
@@ -279,7 +279,7 @@ public class H5Buy extends PayChannel {
         public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
 
-            if(url.startsWith(BuyManager.payUrl)){
+            if(url.startsWith(BuyManager.decodedValue)){
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);

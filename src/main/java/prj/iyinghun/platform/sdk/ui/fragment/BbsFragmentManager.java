@@ -278,7 +278,7 @@ public class BbsFragmentManager extends BaseDialog implements
         webView.setWebChromeClient(new BbsWebChromeClient());
 
         // Page scripts reach JsBridge through the name "yhGameSpirit"; the script injected by
-        // injectInputScript calls yhGameSpirit.setInputID by that name.
+        // isOpenAndroidInput calls yhGameSpirit.setInputID by that name.
         webView.addJavascriptInterface(new JsBridge(),
                 "yhGameSpirit");
 
@@ -321,7 +321,7 @@ public class BbsFragmentManager extends BaseDialog implements
         this.inputText = inputText;
         // The text is escaped so quotes, backslashes and line breaks cannot end the single-quoted
         // JS string early. For example, it's becomes it\'s. setInputValue exists only after
-        // injectInputScript has run in the page.
+        // isOpenAndroidInput has run in the page.
         String setInput = "setInputValue('" + escapeJsString(this.inputText) + "');";
         webView.loadUrl("javascript:" + setInput);
     }
@@ -427,7 +427,7 @@ public class BbsFragmentManager extends BaseDialog implements
         private BbsFragmentManager host = BbsFragmentManager.this;
 
         @JavascriptInterface
-        private void showInputDialog(String inputText) {
+        public void setInputID(String inputText) {
             Log.d("[GameSpiritFragmentManager] Web input onClick");
             host.inputText = inputText;
 
@@ -441,7 +441,7 @@ public class BbsFragmentManager extends BaseDialog implements
         }
 
         @JavascriptInterface
-        private void injectInputScript(boolean isCheck) {
+        public void isOpenAndroidInput(boolean isCheck) {
             if (isCheck) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("var inputList; ");
@@ -467,17 +467,22 @@ public class BbsFragmentManager extends BaseDialog implements
                 sb.append("   inputList[inputID].dispatchEvent(new Event('input'))");
                 sb.append("}");
                 sb.append("getInputID();");
-                host.webView.loadUrl("javascript:" + sb.toString());
+                host.webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        host.webView.loadUrl("javascript:" + sb.toString());
+                    }
+                });
             }
         }
 
         @JavascriptInterface
-        private void dismissFromWeb() {
+        public void closeWebView() {
             host.closeDialog();
         }
 
         @JavascriptInterface
-        private void copyText(String url) {
+        public void copyText(String url) {
             ClipboardManager cmb = (ClipboardManager) host.getActivity()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             if (cmb != null) {

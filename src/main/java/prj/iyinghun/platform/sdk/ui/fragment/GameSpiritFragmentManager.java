@@ -441,7 +441,12 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
                         "   inputList[inputID].value = text;" +
                         "   inputList[inputID].dispatchEvent(new Event('input'))" +
                         "}getInputID();";
-                webView.loadUrl(js);
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl(js);
+                    }
+                });
             }
         }
 

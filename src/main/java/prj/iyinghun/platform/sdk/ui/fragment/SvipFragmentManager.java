@@ -191,9 +191,9 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
             try {
                 // Role fields are read by key; a missing key throws NullPointerException, which is
                 // caught below, and the base URL then loads without parameters.
-                String param = "game_id=" + info.get("rid").toString()
-                        + "&app_id=" + info.get("rid").toString()
-                        + "&channel_id=" + info.get("rid").toString()
+                String param = "game_id=" + ChannelManager.getInstance().getGameID()
+                        + "&app_id=" + ChannelManager.getInstance().getAppID()
+                        + "&channel_id=" + ChannelManager.getInstance().getChannelID()
                         + "&user_id=" + info.get("uid").toString()
                         + "&game_role_id=" + info.get("rid").toString()
                         + "&game_role_name=" + URLEncoder.encode(info.get("rn").toString(), "UTF-8")
@@ -507,7 +507,12 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
                         .append("}")
                         .append("getInputID();")
                         .toString();
-                webView.loadUrl(script);
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl(script);
+                    }
+                });
             }
         }
 

@@ -136,7 +136,7 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.BuyQu
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            if (url.startsWith(BuyManager.payUrl)) {
+            if (url.startsWith(BuyManager.decodedValue)) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");

@@ -206,7 +206,8 @@ public class JavaInterface {
             intent.setAction("android.intent.action.VIEW");
 
             Uri content_url = Uri.parse(shareUrl);
-            intent.setData(content_url);;
+            intent.setData(content_url);
+            WebViewActivity.getAppContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

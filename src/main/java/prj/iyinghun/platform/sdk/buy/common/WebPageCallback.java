@@ -1,0 +1,10 @@
+package prj.iyinghun.platform.sdk.buy.common;
+
+public interface WebPageCallback {
+
+    void onPageFinished();
+
+    void onPageError();
+
+    void onClose();
+}
