@@ -1,0 +1,25 @@
+package prj.iyinghun.platform.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class InitTest extends SdkTestBase {
+
+    @Test
+    public void initReachesThePlatformAndAnswers64() throws Exception {
+        init();
+        assertNotNull(server.last("/app/init/v3"));
+    }
+
+    @Test
+    public void initWithoutARequiredPermissionAnswers65() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS[1]);
+        Answers answers = new Answers();
+        YH_Platform.getInstance().init(activity, YH_Platform.PORTRAIT, false, "", answers);
+        assertEquals(Integer.valueOf(65), answers.codes.get(0));
+    }
+}
