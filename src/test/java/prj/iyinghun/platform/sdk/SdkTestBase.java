@@ -49,7 +49,6 @@ public abstract class SdkTestBase {
     @Before
     public void newGame() throws Exception {
         server.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Field initialized = YH_Common.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
