@@ -409,6 +409,14 @@ public final class PlatformServer {
             default:
                 if (r.data != null) {
                     o.put("size", r.data.length);
+                } else if (r.method.equals("GET") && r.path.startsWith("/download/")) {
+                    // 下载文件: 内容为路径重复 1000 次
+                    StringBuilder file = new StringBuilder();
+                    for (int i = 0; i < 1000; i++) {
+                        file.append(r.path);
+                    }
+                    r.answer = file.toString();
+                    return;
                 } else {
                     r.status = 404;
                     fail(o, "没有这个接口: " + r.path);

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * 描述: 登录成功 (code 0), 账号 uid 本进程内固定, 每次登录新 session; 支付默认未付 (-18003),
+ * 描述: 登录成功 (code 0), 账号 uid 本进程内固定, 每次登录新 session; 支付记下购买信息, 默认未付 (-18003),
  * 测试可设下一次支付结果; 实名和退出按测试设置回答, 默认成功和 10001; 记录初始化和角色数据
  */
 public class MiCommplatform {
@@ -29,6 +29,7 @@ public class MiCommplatform {
     private static final List<RoleData> roleDataList = new ArrayList<>();
     private static MiAppInfo initAppInfo;
     private static Integer nextPayCode;
+    private static MiBuyInfo lastBuyInfo;
     private static int realNameAnswer = REAL_NAME_SUCCESS;
     private static int exitCode = 10001;
 
@@ -80,6 +81,7 @@ public class MiCommplatform {
     }
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, final OnPayProcessListener listener) {
+        lastBuyInfo = buyInfo;
         // 未设置时按未付 (-18003) 回答, 设置只用一次
         final int code = nextPayCode == null ? -18003 : nextPayCode;
         nextPayCode = null;
@@ -124,6 +126,10 @@ public class MiCommplatform {
 
     public static void setExitCode(int code) {
         exitCode = code;
+    }
+
+    public static MiBuyInfo getLastBuyInfo() {
+        return lastBuyInfo;
     }
 
     public static MiAppInfo getInitAppInfo() {

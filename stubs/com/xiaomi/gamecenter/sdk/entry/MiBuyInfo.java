@@ -18,4 +18,12 @@ public class MiBuyInfo {
     public void setAmount(int amount) {
         this.amount = amount;
     }
+
+    public String getCpOrderId() {
+        return cpOrderId;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
 }
