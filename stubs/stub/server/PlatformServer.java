@@ -68,7 +68,7 @@ public final class PlatformServer {
     private final Map<String, String> accounts = new HashMap<>(), payLimits = new HashMap<>();
     private final Map<String, String[]> bound = new HashMap<>();
     private final Map<String, JSONObject> realInfos = new HashMap<>(), orders = new LinkedHashMap<>();
-    private final Set<String> kicked = new HashSet<>();
+    private final Set<String> kicked = new HashSet<>(), down = new HashSet<>();
     private int initRet, isCollectInfo;
     private String initMsg, svipUrl, exchangeRate, lastOrderId;
     private boolean platformPays;
@@ -129,6 +129,7 @@ public final class PlatformServer {
         realInfos.clear();
         orders.clear();
         kicked.clear();
+        down.clear();
         verifyV3.clear();
         init.clear();
         for (String k : new String[]{"boardMsg", "forceMsg", "updateUrl", "updateMsg", "isForce", "h5Url", "gameSpiritUrl",
@@ -212,6 +213,12 @@ public final class PlatformServer {
         }
         order.put("status", 2);
         return true;
+    }
+
+    /** 该路径回 503 (服务不可用), 直到 reset */
+    public synchronized PlatformServer setDown(String path) {
+        down.add(path);
+        return this;
     }
 
     /** /kick 对该 uid 回 403 */
@@ -307,6 +314,12 @@ public final class PlatformServer {
         JSONObject o = new JSONObject().put("ret", 0);
         JSONObject c = new JSONObject();
         r.status = 200;
+        if (down.contains(r.path)) {
+            r.status = 503;
+            fail(o, "服务不可用");
+            r.answer = o.toString();
+            return;
+        }
         switch (r.path) {
             case "/app/init/v3":
                 o.put("ret", initRet);

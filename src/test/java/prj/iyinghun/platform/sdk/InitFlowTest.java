@@ -1,16 +1,14 @@
 package prj.iyinghun.platform.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +33,13 @@ import prj.iyinghun.platform.sdk.ui.UpdateView;
 
 /** The notices init's answer can raise (announcement, update, exit) and the runtime-permission request. */
 public class InitFlowTest extends SdkTestBase {
+
+    /** A real process has a pid (Robolectric's is 0, which the exit code skips); grants are per pid. */
+    @Before
+    public void processHasAPid() {
+        ShadowProcess.setPid(4321);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    }
 
     // ---- announcement ----
 
@@ -65,6 +71,9 @@ public class InitFlowTest extends SdkTestBase {
         Answers answers = startInit();
         AnnouncementView view = find(dialog(), AnnouncementView.class);
         assertEquals(View.GONE, closeButton(view).getVisibility());
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         button(view, "退出游戏").performClick();
         assertGameEnded(answers);
     }
@@ -113,12 +122,23 @@ public class InitFlowTest extends SdkTestBase {
         until(() -> texts(dialog()).contains("下载异常"));
         assertEquals(404, server.last("/missing/game.apk").status);
         assertTrue(answers.codes.isEmpty());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        click(Dialog.BUTTON_POSITIVE);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(url, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
-    // ---- ret other than 0 ----
+    @Test
+    public void updateUrlWithoutAnApkOpensTheBrowser() throws Exception {
+        String url = server.url() + "/download/page.html";
+        server.setInit("updateUrl", url);
+        startInit();
+        button(dialog(), "立即下载").performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(url, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertNull(server.last("/download/page.html"));
+    }
+
+    // ---- ret other than 0, repeated init ----
 
     @Test
     public void initAnsweringRet2ShowsTheExitNoticeWithTheMsg() throws Exception {
@@ -131,13 +151,27 @@ public class InitFlowTest extends SdkTestBase {
     }
 
     @Test
-    public void initRefusedWithAnotherRetAnswers65WithTheMsg() throws Exception {
+    public void initRefusedOrUnansweredAnswers65() throws Exception {
         server.setInitResult(1, "应用未上线");
         Answers answers = new Answers();
         YH_Platform.getInstance().init(activity, YH_Platform.PORTRAIT, false, "", answers);
         until(answers, 65);
         assertEquals("应用未上线", answers.last().optString("msg"));
         assertNull(ShadowDialog.getLatestDialog());
+        server.setDown("/app/init/v3");
+        Answers failed = new Answers();
+        YH_Platform.getInstance().init(activity, YH_Platform.PORTRAIT, false, "", failed);
+        until(failed, 65);
+        assertEquals("请求初始化配置失败", failed.last().optString("msg"));
+    }
+
+    @Test
+    public void aSecondInitAnswers64AtOnceWithoutAskingThePlatform() throws Exception {
+        init();
+        Answers again = new Answers();
+        YH_Platform.getInstance().init(activity, YH_Platform.PORTRAIT, false, "", again);
+        assertEquals(Arrays.asList(64), again.codes);
+        assertEquals(1, server.requests("/app/init/v3").size());
     }
 
     // ---- permissions ----
@@ -158,7 +192,7 @@ public class InitFlowTest extends SdkTestBase {
         YH_Platform.getInstance().onRequestRunPermission(activity, null, answers);
         userAnswers(PERMISSIONS[0]);
         assertTrue(answers.codes.isEmpty());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        click(Dialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(PERMISSIONS[1]), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         userAnswers(PERMISSIONS[1]);
         assertEquals(Arrays.asList(66), answers.codes);
@@ -170,7 +204,7 @@ public class InitFlowTest extends SdkTestBase {
         Answers answers = new Answers();
         YH_Platform.getInstance().onRequestRunPermission(activity, null, answers);
         userAnswers();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        click(Dialog.BUTTON_NEGATIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
@@ -193,11 +227,11 @@ public class InitFlowTest extends SdkTestBase {
 
     private ShadowActivity.PermissionsRequest answered;
 
-    /** YH_Platform.init, run until init's answer raised a dialog. */
+    /** YH_Platform.init, run until init's answer raised a dialog and its window is attached. */
     private Answers startInit() throws Exception {
         Answers answers = new Answers();
         YH_Platform.getInstance().init(activity, YH_Platform.PORTRAIT, false, "", answers);
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && dialog().isAttachedToWindow());
         return answers;
     }
 
@@ -215,6 +249,12 @@ public class InitFlowTest extends SdkTestBase {
             results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        until(() -> true);
+    }
+
+    /** Android's button handler runs the dialog's listener on the next looper turn. */
+    private static void click(int which) throws Exception {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         until(() -> true);
     }
 

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import prj.iyinghun.platform.sdk.manager.ChannelManager;
+
 public class InitTest extends SdkTestBase {
 
     @Test
     public void initReachesThePlatformAndAnswers64() throws Exception {
         init();
+        // YH_Application loaded the Mi channel through Instantializer
+        assertEquals("mi", ChannelManager.getInstance().getPlatform());
         assertNotNull(server.last("/app/init/v3"));
     }
 
