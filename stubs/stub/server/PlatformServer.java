@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -26,6 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import prj.iyinghun.platform.sdk.common.Cryptography;
 import prj.iyinghun.platform.sdk.manager.COMMON_URL;
 
 /**
@@ -378,7 +378,7 @@ public final class PlatformServer {
                 orders.put(id, new JSONObject(p).put("status", 1));
                 lastOrderId = id;
                 if (r.path.equals("/api/request")) {
-                    c.put("orderId", id).put("sign", md5(id + "&" + p.get("amount") + "&" + uid))
+                    c.put("orderId", id).put("sign", Cryptography.md5(id + "&" + p.get("amount") + "&" + uid))
                             .put("notifyUrl", p.get("notifyUrl")).put("exchangeRate", exchangeRate);
                 } else {
                     c.put("url", url() + "/pay/cashier?orderId=" + id).put("bnOrderId", id);
@@ -454,13 +454,5 @@ public final class PlatformServer {
             int i = kv.indexOf('=');
             into.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
         }
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
     }
 }

@@ -68,7 +68,7 @@ public class AntiAddictionTest extends SdkTestBase {
 
     private void loginAs(String uid) throws Exception {
         init();
-        RealNameTest.login(activity, uid);
+        login(uid);
     }
 
     private static void minutes(long n) {
@@ -178,7 +178,7 @@ public class AntiAddictionTest extends SdkTestBase {
         assertNotNull(RealNameTest.view(showing(), "iyh_real_etx_name"));
         press("下次再说");
         assertFalse(activity.isFinishing());
-        RealNameTest.login(activity, "u207");
+        login("u207");
         assertNull(showing());
     }
 }

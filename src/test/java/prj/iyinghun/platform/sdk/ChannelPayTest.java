@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,18 +25,6 @@ import stub.server.PlatformServer;
 public class ChannelPayTest extends SdkTestBase {
 
     static final String UID = "10001";
-
-    /** Mi login (0), then the game hands the platform's login response back (7). */
-    static void login(Activity activity) throws Exception {
-        Answers login = new Answers();
-        YH_Platform.getInstance().login(activity, login);
-        until(login, 0);
-        String rsp = new JSONObject().put("userId", UID).put("accessToken", "token" + UID)
-                .put("sdkData", new JSONObject().put("channelUid", login.last().getString("uid"))).toString();
-        Answers answers = new Answers();
-        YH_Platform.getInstance().onLoginRsp(rsp, answers);
-        assertTrue(answers.codes.contains(7));
-    }
 
     /** The pay info a game hands to buy: amount in fen, role, server and product. */
     static HashMap<String, Object> payInfo(String cpOrderId) {
@@ -90,7 +76,7 @@ public class ChannelPayTest extends SdkTestBase {
     @Test
     public void payThroughMiReachesTheGameAsAFailureWhileUnpaid() throws Exception {
         init();
-        login(activity);
+        login(UID);
         Answers pay = buy("cp1");
         until(pay, 33);
         // the switch is asked with the order's amount and levels, then the platform order is made
@@ -113,7 +99,7 @@ public class ChannelPayTest extends SdkTestBase {
     @Test
     public void miPaidAndCancelledAnswersReachTheGameAs32And34() throws Exception {
         init();
-        login(activity);
+        login(UID);
         MiCommplatform.setNextPayCode(0);
         Answers paid = buy("cp2");
         until(paid, 32);
@@ -130,7 +116,7 @@ public class ChannelPayTest extends SdkTestBase {
     @Test
     public void aSecondBuyWhileAnOrderIsPendingIsDroppedAndTheNextOneRuns() throws Exception {
         init();
-        login(activity);
+        login(UID);
         Answers first = buy("cp4");
         Answers second = buy("cp5");
         until(first, 33);
@@ -145,7 +131,7 @@ public class ChannelPayTest extends SdkTestBase {
     @Test
     public void buyAfterLogoutFailsAt33WithoutAnyOrder() throws Exception {
         init();
-        login(activity);
+        login(UID);
         Answers logout = new Answers();
         YH_Platform.getInstance().logout(activity, logout);
         assertTrue(logout.codes.contains(21));
@@ -159,7 +145,7 @@ public class ChannelPayTest extends SdkTestBase {
     public void payLimitAnswer2StopsThePurchaseAndNoLimitLetsItOn() throws Exception {
         server.setInitVerifyV3(1, 1);
         init();
-        login(activity);
+        login(UID);
         // anti-addiction asks a non-visitor for the real name after login
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(UIManager.getID(activity, "iyh_real_etx_name")) != null);

@@ -2,14 +2,12 @@ package prj.iyinghun.platform.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import prj.iyinghun.platform.sdk.statistics.StatsProto;
-import stub.server.PlatformServer;
 
 /**
  * Login through the Mi channel and the login response the game hands back.
@@ -23,13 +21,6 @@ public class LoginTest extends SdkTestBase {
         YH_Platform.getInstance().login(activity, answers);
         until(answers, 0);
         return answers;
-    }
-
-    /** A login response in the form YH_Common.onLoginRsp parses: {"ret":0,"content":{"data":{...}}} */
-    static String loginResponse(String userId, String token, String channelUid) throws Exception {
-        JSONObject data = new JSONObject().put("userId", userId).put("accessToken", token)
-                .put("sdkData", new JSONObject().put("channelUid", channelUid));
-        return new JSONObject().put("ret", 0).put("content", new JSONObject().put("data", data)).toString();
     }
 
     @Test

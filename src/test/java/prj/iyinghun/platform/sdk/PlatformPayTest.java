@@ -70,7 +70,7 @@ public class PlatformPayTest extends SdkTestBase {
     private void startH5Game() throws Exception {
         server.setPlatformPays(true);
         init();
-        ChannelPayTest.login(activity);
+        login(ChannelPayTest.UID);
         // an H5 game's host asks the adapter for the game's page, which chooses the native picker
         new BnVersionAdapter3x().getH5Url();
     }
@@ -158,7 +158,7 @@ public class PlatformPayTest extends SdkTestBase {
     public void aNativeGamePaysThroughTheWebCashierAndBackingOutCancels() throws Exception {
         server.setPlatformPays(true);
         init();
-        ChannelPayTest.login(activity);
+        login(ChannelPayTest.UID);
         // a native game: no H5 adapter chose the picker
         ChannelManager.getInstance().setBuyActivity(false);
         Answers pay = new Answers();

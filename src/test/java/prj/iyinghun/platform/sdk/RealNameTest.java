@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -25,20 +24,6 @@ import stub.server.PlatformServer;
 /** YH_Platform.showRealName: the platform's RealNameView and /user/bind. */
 public class RealNameTest extends SdkTestBase {
 
-    /** login through the Mi channel and onLoginRsp; returns once the /user/info/v2 answer is handled */
-    static void login(Activity activity, String uid) throws Exception {
-        Answers login = new Answers();
-        YH_Platform.getInstance().login(activity, login);
-        until(login, 0);
-        final int entered = server.requests("/fxa1/enter").size();
-        Answers rsp = new Answers();
-        YH_Platform.getInstance().onLoginRsp("{\"userId\":\"" + uid + "\",\"accessToken\":\"t-" + uid
-                + "\",\"sdkData\":{\"channelUid\":\"c-" + uid + "\"}}", rsp);
-        assertEquals(Integer.valueOf(7), rsp.codes.get(0));
-        // the ENTER report goes out once the /user/info/v2 answer is handled
-        until(() -> server.requests("/fxa1/enter").size() > entered);
-    }
-
     /** the player bound a real name in an earlier session */
     static void bind(String uid) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/user/bind").openConnection();
@@ -55,7 +40,7 @@ public class RealNameTest extends SdkTestBase {
     private Dialog showRealName(String uid, Answers answers) throws Exception {
         MiCommplatform.setRealNameAnswer(MiCommplatform.REAL_NAME_FAILURE);
         init();
-        login(activity, uid);
+        login(uid);
         YH_Platform.getInstance().showRealName(activity, answers);
         until(answers, 0);
         return ShadowDialog.getLatestDialog();

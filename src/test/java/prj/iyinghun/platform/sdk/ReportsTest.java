@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.os.Process;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,15 +29,7 @@ public class ReportsTest extends SdkTestBase {
      */
     static void login(SdkTestBase game) throws Exception {
         game.init();
-        Answers login = new Answers();
-        YH_Platform.getInstance().login(game.activity, login);
-        until(login, 0);
-        final int entered = server.requests("/fxa1/enter").size();
-        Answers rsp = new Answers();
-        YH_Platform.getInstance().onLoginRsp(new JSONObject().put("userId", "u100").put("accessToken", "tk100")
-                .put("sdkData", new JSONObject().put("channelUid", login.last().getString("uid"))).toString(), rsp);
-        until(rsp, 7);
-        until(() -> server.requests("/fxa1/enter").size() > entered);
+        game.login("u100");
     }
 
     /** the role map with the keys BnUnitySDK.getRoleInfo gives */

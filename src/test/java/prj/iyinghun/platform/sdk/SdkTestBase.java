@@ -102,6 +102,35 @@ public abstract class SdkTestBase {
         });
     }
 
+    /** A login response in the form YH_Common.onLoginRsp parses: {"ret":0,"content":{"data":{...}}} */
+    static String loginResponse(String userId, String token, String channelUid) throws Exception {
+        JSONObject data = new JSONObject().put("userId", userId).put("accessToken", token)
+                .put("sdkData", new JSONObject().put("channelUid", channelUid));
+        return new JSONObject().put("ret", 0).put("content", new JSONObject().put("data", data)).toString();
+    }
+
+    /**
+     * YH_Platform.login through the Mi channel (0), then the game hands its server's login response for
+     * userId back (7); returns the login's answers once the platform's user info is handled (the ENTER
+     * report).
+     */
+    protected Answers login(String userId) throws Exception {
+        Answers login = new Answers();
+        YH_Platform.getInstance().login(activity, login);
+        until(login, 0);
+        final int entered = server.requests("/fxa1/enter").size();
+        Answers rsp = new Answers();
+        YH_Platform.getInstance().onLoginRsp(loginResponse(userId, "tk" + userId, login.last().getString("uid")), rsp);
+        until(rsp, 7);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requests("/fxa1/enter").size() > entered;
+            }
+        });
+        return login;
+    }
+
     /** YH_Platform.init as a game calls it; answers 64 through the platform server stand-in. */
     protected void init() throws Exception {
         Answers answers = new Answers();

@@ -25,14 +25,7 @@ public class SessionTest extends SdkTestBase {
     /** init, Mi login and the login response for userId; returns the login's answers */
     private Answers loggedIn(String userId) throws Exception {
         init();
-        Answers login = new Answers();
-        YH_Platform.getInstance().login(activity, login);
-        until(login, 0);
-        Answers rsp = new Answers();
-        YH_Platform.getInstance().onLoginRsp(LoginTest.loginResponse(userId, "tok", "mi1"), rsp);
-        until(rsp, 7);
-        server.await("/user/info/v2", 1, 5000);
-        return login;
+        return login(userId);
     }
 
     private static void waitMinutes(int minutes) {

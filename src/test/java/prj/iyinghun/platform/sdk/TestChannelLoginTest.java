@@ -154,7 +154,7 @@ public class TestChannelLoginTest extends SdkTestBase {
         YH_Platform.getInstance().logout(activity, before);
         assertEquals(Integer.valueOf(22), before.codes.get(0));
         Answers rsp = new Answers();
-        YH_Platform.getInstance().onLoginRsp(LoginTest.loginResponse("t1", "tok", "bn"), rsp);
+        YH_Platform.getInstance().onLoginRsp(loginResponse("t1", "tok", "bn"), rsp);
         until(rsp, 7);
         Answers after = new Answers();
         YH_Platform.getInstance().logout(activity, after);

@@ -164,7 +164,7 @@ public class WebWindowsTest extends SdkTestBase {
         Fragment spirit = shown("gameSpirit", GameSpiritFragmentManager.class);
         js(spirit, "showForum", server.url() + "/bbs");
         Fragment forum = shown("gameSpirit", BbsFragmentManager.class);
-        assertEquals(server.url() + "/bbs?bnsdk_token=tk100&bn_account=u100", loaded(forum));
+        assertEquals(server.url() + "/bbs?bnsdk_token=tku100&bn_account=u100", loaded(forum));
         js(forum, "closeWebView");
         assertFalse(forum.isAdded());
         assertTrue(spirit.isAdded());

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import prj.iyinghun.platform.sdk.common.UIManager;
+
 /**
  * 描述: 渠道实名提示的悬浮按钮, 点击后再次打开实名提示弹框
  */
@@ -44,7 +46,7 @@ public class FloatWindowSmallView extends TextView {
      */
     public void show() {
         if (!isAdded) {
-            int size = (int) (48 * activity.getResources().getDisplayMetrics().density + 0.5F);
+            int size = UIManager.dip2px(activity, 48);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size,
                     WindowManager.LayoutParams.TYPE_APPLICATION,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

@@ -49,22 +49,22 @@ public class HintDialog {
         titleText.setGravity(Gravity.CENTER);
         titleText.setBackgroundColor(Color.parseColor("#F1F1F1"));
         titleText.setVisibility(View.GONE);
-        root.addView(titleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(context, 50)));
+        root.addView(titleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIManager.dip2px(context, 50)));
 
         contentText = new TextView(context);
-        contentText.setMinHeight(dpToPx(context, 100));
+        contentText.setMinHeight(UIManager.dip2px(context, 100));
         contentText.setTextColor(Color.BLACK);
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(dpToPx(context, 290), LinearLayout.LayoutParams.WRAP_CONTENT);
-        contentParams.topMargin = dpToPx(context, 15);
-        contentParams.bottomMargin = dpToPx(context, 15);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(UIManager.dip2px(context, 290), LinearLayout.LayoutParams.WRAP_CONTENT);
+        contentParams.topMargin = UIManager.dip2px(context, 15);
+        contentParams.bottomMargin = UIManager.dip2px(context, 15);
         root.addView(contentText, contentParams);
 
         LinearLayout btnFrame = new LinearLayout(context);
         btnFrame.setWeightSum(2);
-        LinearLayout.LayoutParams btnFrameParams = new LinearLayout.LayoutParams(dpToPx(context, 300), dpToPx(context, 40));
-        btnFrameParams.bottomMargin = dpToPx(context, 10);
+        LinearLayout.LayoutParams btnFrameParams = new LinearLayout.LayoutParams(UIManager.dip2px(context, 300), UIManager.dip2px(context, 40));
+        btnFrameParams.bottomMargin = UIManager.dip2px(context, 10);
         leftButton = newButton(Color.BLACK, "iyh_button_gray");
         rightButton = newButton(Color.WHITE, "iyh_button_blue");
         btnFrame.addView(leftButton);
@@ -101,8 +101,8 @@ public class HintDialog {
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         button.setBackgroundResource(UIManager.getDrawable(context, drawable));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        params.leftMargin = dpToPx(context, 5);
-        params.rightMargin = dpToPx(context, 5);
+        params.leftMargin = UIManager.dip2px(context, 5);
+        params.rightMargin = UIManager.dip2px(context, 5);
         button.setLayoutParams(params);
         button.setVisibility(View.GONE);
         return button;
@@ -156,7 +156,7 @@ public class HintDialog {
             dialog.setOnKeyListener(keyListener);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            dialog.getWindow().setLayout(dpToPx(context, 350), LinearLayout.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout(UIManager.dip2px(context, 350), LinearLayout.LayoutParams.WRAP_CONTENT);
             dialog.setContentView(root);
         } else {
             dialog.show();
@@ -167,10 +167,6 @@ public class HintDialog {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    private static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
     // 屏蔽返回键
