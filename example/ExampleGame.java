@@ -83,7 +83,8 @@ public class ExampleGame {
 
     /**
      * Runs the main looper until the SDK has been quiet for a second: no new request at the server,
-     * no new message to Unity. A permission request is answered as a user who allows it.
+     * no new message to Unity, no permission request answered. A permission request is answered as
+     * a user who allows it.
      */
     private static void settle(PlatformServer server, Activity activity) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
@@ -99,6 +100,7 @@ public class ExampleGame {
                 int[] granted = new int[request.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                quietSince = System.currentTimeMillis();
             }
             int now = server.requests().size() + UnityPlayer.getMessages().size();
             if (now != seen) {

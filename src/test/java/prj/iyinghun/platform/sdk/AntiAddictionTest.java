@@ -14,10 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
+
+import prj.iyinghun.unity.sdk.BnUnityActivity;
 
 /**
  * The anti-addiction prompts after login: init's is_verify_v3 open, /user/info/v2's verify_v3
@@ -180,5 +184,27 @@ public class AntiAddictionTest extends SdkTestBase {
         assertFalse(activity.isFinishing());
         login("u207");
         assertNull(showing());
+    }
+
+    @Test
+    public void aVisitorsCountdownEndsAtLogoutAndAnAdultAfterThemPlaysOn() throws Exception {
+        ActivityController<BnUnityActivity> game = Robolectric.buildActivity(BnUnityActivity.class).setup();
+        activity = game.get();
+        server.setInitVerifyV3(1, 0).setVerifyV3("is_visitor", "1").setVerifyV3("not_verify_limit_witch", "1")
+                .setVerifyV3("not_verify_limit_hour", "0.25");
+        loginAs("v208");
+        minutes(10);
+        YH_Platform.getInstance().logout(activity, new Answers());
+        server.setVerifyV3("is_visitor", "0");
+        RealNameTest.bind("a208");
+        login("a208");
+        // the game goes to the background and comes back
+        setForeground(false);
+        game.pause().stop();
+        setForeground(true);
+        game.restart().resume();
+        minutes(20);
+        assertNull(showing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,6 +66,17 @@ public class ChannelPayTest extends SdkTestBase {
             }
         });
         found.get(found.size() - 1).performClick();
+    }
+
+    /** Waits for the real-name form, fills it with a name and an adult's id card, and waits for it to close. */
+    private void fillRealName(String name) throws Exception {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(UIManager.getID(activity, "iyh_real_etx_name")) != null);
+        Dialog realName = ShadowDialog.getLatestDialog();
+        ((EditText) realName.findViewById(UIManager.getID(activity, "iyh_real_etx_name"))).setText(name);
+        ((EditText) realName.findViewById(UIManager.getID(activity, "iyh_real_etx_idc"))).setText("110101199001011234");
+        realName.findViewById(UIManager.getID(activity, "iyh_real_btn_ok")).performClick();
+        until(() -> !realName.isShowing());
     }
 
     private Answers buy(String cpOrderId) {
@@ -147,13 +159,7 @@ public class ChannelPayTest extends SdkTestBase {
         init();
         login(UID);
         // anti-addiction asks a non-visitor for the real name after login
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(UIManager.getID(activity, "iyh_real_etx_name")) != null);
-        Dialog realName = ShadowDialog.getLatestDialog();
-        ((EditText) realName.findViewById(UIManager.getID(activity, "iyh_real_etx_name"))).setText("张三");
-        ((EditText) realName.findViewById(UIManager.getID(activity, "iyh_real_etx_idc"))).setText("110101199001011234");
-        realName.findViewById(UIManager.getID(activity, "iyh_real_btn_ok")).performClick();
-        until(() -> !UserInfo.getInstance().getIdCard().isEmpty());
+        fillRealName("张三");
 
         server.setPayLimit(UID, "本月充值已达上限");
         Answers limited = buy("cp8");
@@ -168,5 +174,29 @@ public class ChannelPayTest extends SdkTestBase {
         until(allowed, 33);
         assertEquals(server.lastOrderId(), allowed.last().getString("yh_order_id"));
         assertEquals(2, server.requests("/api/preRequest").size());
+    }
+
+    @Test
+    public void aRealNameGivenAtThePayGateLetsThatOrderOnOnceAndNoLaterRealNameSendsItAgain() throws Exception {
+        server.setInitVerifyV3(1, 1).setVerifyV3("is_visitor", "1");
+        init();
+        login("v10");
+        Answers pay = buy("cp10");
+        fillRealName("李雷"); // the pay gate's form, with 暂不充值
+        until(pay, 33);
+        YH_Platform.getInstance().logout(activity, new Answers());
+        // the next user, not a visitor, must give a real name after login
+        server.setVerifyV3("is_visitor", "0");
+        login("a10");
+        fillRealName("韩梅梅");
+        Answers next = buy("cp11");
+        until(next, 33);
+        assertEquals(1, pay.codes.size());
+        assertEquals(2, server.requests("/api/preRequest").size());
+        List<String> orders = new ArrayList<>();
+        for (PlatformServer.Request r : server.requests("/api/request")) {
+            orders.add(r.params.get("cpOrderId") + "|" + r.params.get("userId"));
+        }
+        assertEquals(Arrays.asList("cp10|v10", "cp11|a10"), orders);
     }
 }

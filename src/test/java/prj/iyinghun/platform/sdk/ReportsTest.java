@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.ActivityManager;
-import android.os.Process;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
 import java.util.HashMap;
 
 import prj.iyinghun.platform.sdk.statistics.StatsProto;
@@ -168,16 +163,6 @@ public class ReportsTest extends SdkTestBase {
         assertEquals(0, r.getVipLevel());
         assertEquals(0, r.getRoleCoin());
         assertEquals("Server 2", r.getServerName());
-    }
-
-    /** the game's process goes to the background or comes back, as Android ranks it */
-    private void setForeground(boolean foreground) {
-        ActivityManager am = activity.getSystemService(ActivityManager.class);
-        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(),
-                Process.myPid(), new String[]{activity.getPackageName()});
-        p.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf(am).setProcesses(Collections.singletonList(p));
     }
 
     @Test

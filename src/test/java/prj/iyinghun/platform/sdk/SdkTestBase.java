@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -129,6 +132,16 @@ public abstract class SdkTestBase {
             }
         });
         return login;
+    }
+
+    /** the game's process goes to the background or comes back, as Android ranks it */
+    protected void setForeground(boolean foreground) {
+        ActivityManager am = activity.getSystemService(ActivityManager.class);
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(),
+                Process.myPid(), new String[]{activity.getPackageName()});
+        p.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(p));
     }
 
     /** YH_Platform.init as a game calls it; answers 64 through the platform server stand-in. */

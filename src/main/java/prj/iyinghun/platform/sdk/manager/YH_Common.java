@@ -22,6 +22,7 @@ import prj.iyinghun.platform.sdk.common.MiitUtils;
 import prj.iyinghun.platform.sdk.iapi.IAppStatus;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.realname.VerifNameLimitHelper;
+import prj.iyinghun.platform.sdk.realname.VerifyNameManagerAdapter;
 import prj.iyinghun.platform.sdk.statistics.StatsReporter;
 import prj.iyinghun.platform.sdk.statistics.PeriodUploadManager;
 import prj.iyinghun.platform.sdk.statistics.manager.StatisticsManager;
@@ -589,9 +590,10 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         }
 
         Log.i("Logout Start");
-        // The period timer is stopped before logout is forwarded, so no periodic uploads are sent
-        // for the user who is leaving.
+        // The period timer and the real-name countdowns are stopped before logout is forwarded, so
+        // no periodic uploads are sent and no countdown runs for the user who is leaving.
         PeriodUploadManager.getInstance().stopTimer();
+        VerifyNameManagerAdapter.getInstance().closeTime();
         //渠道回调
         if (ChannelManager.getInstance().isRequestYh()) {
             AppStatusManager.getInstance().logout(activity, callback);

@@ -73,11 +73,11 @@ public class VerifNameLimitHelper {
 				v.tag = "pay";
 				v.context = context;
 
-				// The callback stays bound after sure; only cancel unbinds it.
 				VerifyNameDialogManager.getInstance().bind(new VerifyNameDialogManager.OnVerifyNameCallBack() {
 
 					@Override
 					public void sure() {
+						VerifyNameDialogManager.getInstance().unbind(this);
 						getLimitFromPay(limitType);
 					}
 

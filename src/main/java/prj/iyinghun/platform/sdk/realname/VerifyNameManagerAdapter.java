@@ -32,8 +32,7 @@ public class VerifyNameManagerAdapter {
     public void closeTime() {
         Log.d("[VerifyNameManagerAdapter] stop verify name time, the version is " + version);
         if (version == 3) {
-            VerifyNameV3Manager.getInstance().stopTime();
-            VerifyNameV3Manager.getInstance().stopChildTime();
+            VerifyNameV3Manager.getInstance().closeTime();
         } else if (version == 2) {
             VerifyNameManager.getInstance().stopTime();
         }

@@ -799,6 +799,16 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
         }
     }
 
+    /**
+     * Ends both countdowns; with the states back at 0, reStart and reStartChild do not resume them.
+     */
+    public void closeTime() {
+        forceVisitorTimeState = 0;
+        childTimeState = 0;
+        stopTime();
+        stopChildTime();
+    }
+
     public void stopChildTime() {
         if (childplayHandler != null) {
             try {
