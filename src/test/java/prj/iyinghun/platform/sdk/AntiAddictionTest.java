@@ -86,6 +86,16 @@ public class AntiAddictionTest extends SdkTestBase {
         return c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
     }
 
+    /** nothing for 14 minutes, then at the 15th the time-out prompt, whose 退出游戏 ends the game */
+    private void assertStoppedAtMinute15() {
+        minutes(14);
+        assertNull(showing());
+        minutes(1);
+        assertTrue(screen(), screen().contains("超时"));
+        press("退出游戏");
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void aNonVisitorWithoutRealNameMustVerifyOrLeave() throws Exception {
         server.setInitVerifyV3(1, 0).setVerifyV3("is_visitor", "0");
@@ -101,12 +111,7 @@ public class AntiAddictionTest extends SdkTestBase {
                 .setVerifyV3("not_verify_limit_hour", "0.25");
         loginAs("u202");
         assertNull(showing());
-        minutes(14);
-        assertNull(showing());
-        minutes(1);
-        assertTrue(screen(), screen().contains("超时"));
-        press("退出游戏");
-        assertTrue(activity.isFinishing());
+        assertStoppedAtMinute15();
     }
 
     @Test
@@ -146,12 +151,7 @@ public class AntiAddictionTest extends SdkTestBase {
         loginAs("u205");
         assertTrue(screen(), screen().contains("15分钟"));
         press("关闭提示");
-        minutes(14);
-        assertNull(showing());
-        minutes(1);
-        assertTrue(screen(), screen().contains("超时"));
-        press("退出游戏");
-        assertTrue(activity.isFinishing());
+        assertStoppedAtMinute15();
     }
 
     @Test

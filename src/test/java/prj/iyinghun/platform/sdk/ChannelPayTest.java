@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -19,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import prj.iyinghun.platform.sdk.common.UIManager;
 import stub.server.PlatformServer;
 
 /** YH_Platform.buy through the Mi channel: /api/init, /api/request, Mi's pay; and the pay limit. */
@@ -71,11 +69,11 @@ public class ChannelPayTest extends SdkTestBase {
     /** Waits for the real-name form, fills it with a name and an adult's id card, and waits for it to close. */
     private void fillRealName(String name) throws Exception {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(UIManager.getID(activity, "iyh_real_etx_name")) != null);
+                && RealNameTest.view(ShadowDialog.getLatestDialog(), "iyh_real_etx_name") != null);
         Dialog realName = ShadowDialog.getLatestDialog();
-        ((EditText) realName.findViewById(UIManager.getID(activity, "iyh_real_etx_name"))).setText(name);
-        ((EditText) realName.findViewById(UIManager.getID(activity, "iyh_real_etx_idc"))).setText("110101199001011234");
-        realName.findViewById(UIManager.getID(activity, "iyh_real_btn_ok")).performClick();
+        RealNameTest.view(realName, "iyh_real_etx_name").setText(name);
+        RealNameTest.view(realName, "iyh_real_etx_idc").setText("110101199001011234");
+        RealNameTest.view(realName, "iyh_real_btn_ok").performClick();
         until(() -> !realName.isShowing());
     }
 
