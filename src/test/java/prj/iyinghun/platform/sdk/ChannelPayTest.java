@@ -2,12 +2,14 @@ package prj.iyinghun.platform.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,6 +138,40 @@ public class ChannelPayTest extends SdkTestBase {
         Answers third = buy("cp6");
         until(third, 33);
         assertEquals("cp6", server.last("/api/request").params.get("cpOrderId"));
+    }
+
+    @Test
+    public void anOrderAnswerWithoutItsNotifyUrlFailsAt33AndMiIsNotAsked() throws Exception {
+        init();
+        login(UID);
+        HashMap<String, Object> info = payInfo("cp12");
+        info.put("notify_url", ""); // the platform's order answer then carries an empty notifyUrl
+        MiBuyInfo before = MiCommplatform.getLastBuyInfo();
+        Answers pay = new Answers();
+        YH_Platform.getInstance().buy(activity, info, pay);
+        until(pay, 33);
+        assertEquals("下单返回参数有误", pay.last().getString("msg"));
+        assertSame(before, MiCommplatform.getLastBuyInfo());
+    }
+
+    @Test
+    public void aPurchaseMapWithoutAKeyFailsAt33AndTheNextPurchaseRuns() throws Exception {
+        init();
+        login(UID);
+        // role_level is read before the switch query, desc only by Mi's pay after the order
+        for (String key : new String[]{"role_level", "desc"}) {
+            HashMap<String, Object> info = payInfo("cp-" + key);
+            info.remove(key);
+            Answers pay = new Answers();
+            YH_Platform.getInstance().buy(activity, info, pay);
+            until(pay, 33);
+            assertEquals(key, "订单数据异常", pay.last().getString("msg"));
+        }
+        assertEquals(1, server.requests("/api/request").size());
+        Answers next = buy("cp13");
+        until(next, 33);
+        assertEquals("cp13", server.last("/api/request").params.get("cpOrderId"));
+        assertEquals(server.lastOrderId(), next.last().getString("yh_order_id"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -139,6 +140,28 @@ public class PlatformPayTest extends SdkTestBase {
         press(picker.get(), "iyh_btn_ok");
         until(() -> pay.codes.size() == 2);
         assertEquals(2, server.requests("/pay/request").size());
+    }
+
+    @Test
+    public void aPayResultThatArrivesAfterThePickerWasDestroyedLeavesTheNextPickerFreeToPay() throws Exception {
+        startH5Game();
+        Answers first = new Answers();
+        ActivityController<BuyActivity> picker = picker(first, "cp8");
+        press(picker.get(), "iyh_btn_ok");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        payPage(picker.get()).get().finish();
+        // while the user pays elsewhere, the system destroys the picker and its dialog
+        loading.dismiss();
+        picker.pause().stop().destroy();
+        // the game's next buy opens a new picker; its resume brings the first order's result
+        Answers next = new Answers();
+        ActivityController<BuyActivity> again = picker(next, "cp9");
+        until(next, 37);
+        press(again.get(), "iyh_btn_ok");
+        payPage(again.get()).get().finish();
+        assertEquals("cp9", server.last("/pay/request").params.get("cpOrderId"));
+        again.pause().resume();
+        until(() -> next.codes.size() == 2);
     }
 
     private static WebView web(Activity screen) {

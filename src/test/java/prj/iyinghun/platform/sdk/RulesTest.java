@@ -67,13 +67,14 @@ public class RulesTest extends SdkTestBase {
         String pkgCheck = new String(rc4.doFinal(Base64.decode(server.last("/app/init/v3").params.get("pkgCheck"), Base64.DEFAULT)), "UTF-8");
         assertTrue(pkgCheck, pkgCheck.startsWith(activity.getPackageName() + ";"));
 
-        // the platform's bind info carries the password encoded; BindInfoManager keeps it decoded
+        // the platform's bind info carries the password encoded; BindInfoManager keeps it encoded
         UserInfo.getInstance().setUid("u1001");
-        String pass = "pw+/=中文";
-        BindInfoManager.getInstance().bindAccount(activity, "bn1001,bnName," + RC4.encodeRC4(pass, paySign()));
+        String pass = "pw+/=中文", encoded = RC4.encodeRC4(pass, paySign());
+        BindInfoManager.getInstance().bindAccount(activity, "bn1001,bnName," + encoded);
         JSONObject saved = new JSONObject(activity.getSharedPreferences(ChannelManager.getInstance().getAppID(), 0)
                 .getString("u1001", "{}"));
-        assertEquals(pass, saved.getString("pass"));
+        assertEquals(encoded, saved.getString("pass"));
+        assertEquals(pass, RC4.decry_RC4(Base64.decode(saved.getString("pass"), Base64.DEFAULT), paySign()));
     }
 
     private static void sdkConfig(String json) throws Exception {

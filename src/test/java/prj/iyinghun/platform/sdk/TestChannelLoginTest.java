@@ -2,9 +2,12 @@ package prj.iyinghun.platform.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,8 +27,6 @@ import java.util.List;
 
 import prj.iyinghun.platform.sdk.manager.YH_Common;
 import prj.iyinghun.platform.sdk.test.TestInstantializer;
-import prj.iyinghun.platform.sdk.test.TestLoginView;
-import prj.iyinghun.platform.sdk.test.TestRegView;
 import stub.server.PlatformServer;
 
 /**
@@ -43,19 +43,6 @@ public class TestChannelLoginTest extends SdkTestBase {
         channel.setAccessible(true);
         channel.set(null, TestInstantializer.create());
         init();
-    }
-
-    /**
-     * The test channel keeps its dialogs in static fields, while Robolectric gives each test a new
-     * window manager: let each test build its own, as a new process would.
-     */
-    @After
-    public void forgetDialogs() throws Exception {
-        for (Class<?> view : new Class<?>[]{TestLoginView.class, TestRegView.class}) {
-            Field dialog = view.getDeclaredField("dialog");
-            dialog.setAccessible(true);
-            dialog.set(null, null);
-        }
     }
 
     /** views of the latest dialog, in layout order */
@@ -107,6 +94,25 @@ public class TestChannelLoginTest extends SdkTestBase {
         // the test channel hands no uid; the login wrapper puts "bn" in its place
         assertEquals("bn", data.getString("uid"));
         assertEquals("bn", data.getString("extra"));
+    }
+
+    private static Context dialogActivity() {
+        return ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
+    }
+
+    @Test
+    public void aRecreatedActivityGetsItsOwnLoginAndRegisterDialogs() throws Exception {
+        YH_Platform.getInstance().login(activity, new Answers());
+        click("一键注册");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the game's activity is recreated, and the new one inits and logs in
+        newGame();
+        testChannel();
+        YH_Platform.getInstance().login(activity, new Answers());
+        assertSame(activity, dialogActivity());
+        click("一键注册");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertSame(activity, dialogActivity());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 
      /**
       * Static, so one in-flight payment blocks new ones across all BuyActivity instances until
-      * dismissLoading clears it.
+      * dismissLoading clears it, whether or not its dialog is still showing.
       */
      private static boolean paying;
 
@@ -198,7 +198,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
      }
 
      /**
-      * The paying flag drops repeat taps while a payment is running; it is cleared only by
+      * The paying flag drops repeat taps while a payment is running; it is cleared by
       * dismissLoading.
       */
      private void invokePay(final int payType,final String orderJson) {
@@ -277,8 +277,8 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 
 
      /**
-      * Static so the static dismissLoading can reach it; it holds the dialog from the most recent
-      * invokePay.
+      * Static so the static dismissLoading can reach it; it holds the dialog of the running
+      * invokePay, and dismissLoading lets it go.
       */
      static ProgressDialog progressDialog;
 
@@ -306,15 +306,15 @@ public class BuyActivity extends Activity implements View.OnClickListener {
      }
 
      /**
-      * paying is reset only when a showing dialog is found, so a call with no visible dialog
-      * leaves new payments blocked.
+      * paying is reset on every call, also when the dialog went with a destroyed screen.
       */
      public static void dismissLoading() {
           try {
+               paying = false;
                if (progressDialog != null && progressDialog.isShowing()) {
-                    paying = false;
                     progressDialog.dismiss();
                }
+               progressDialog = null;
           } catch (Exception e) {
                e.printStackTrace();
           }

@@ -646,7 +646,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
         if (finalType == 1) {
             message = "有新版本需要更新，请前往进行下载更新。请点击“确定”自动跳转下载，取消将退出游戏";
         }
-        if ((!TextUtils.isEmpty(channelID) && channelID.equals("17")) || channelID.equals("8"))
+        if ((!TextUtils.isEmpty(channelID) && channelID.equals("17")) || "8".equals(channelID))
         {
             message = "有新版本需要更新，请前往应用宝商店下载更新。请点击“确定”自动跳转下载";
 

@@ -48,8 +48,9 @@ public final class BindInfoManager {
 
         try {
             UserInfo.getInstance().setBnUid(bnUid);
+            // 密码须能以本应用的支付签名解开; 保存的是平台给的加密串, 不存明文
             String sKey = RC4.decry_RC4(Base64.decode(bnPass, Base64.DEFAULT), ChannelManager.getInstance().getPaySign());
-            saveBindInfo(activity, true, UserInfo.getInstance().getUid(), bnUid, bnName, sKey, null);
+            saveBindInfo(activity, true, UserInfo.getInstance().getUid(), bnUid, bnName, bnPass, null);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Bind Info Data Exception");
@@ -243,10 +244,10 @@ public final class BindInfoManager {
                 filePath.mkdirs();
             }
 
-            FileWriter writer = new FileWriter(filePath + "/"  + ChannelManager.getInstance().getAppID());
-            writer.flush();
-            writer.write(sdCardJson.toString());
-            writer.close();
+            try (FileWriter writer = new FileWriter(filePath + "/"  + ChannelManager.getInstance().getAppID())) {
+                writer.flush();
+                writer.write(sdCardJson.toString());
+            }
 
             Log.d("BnBindInfo SD Card Sava Success");
 

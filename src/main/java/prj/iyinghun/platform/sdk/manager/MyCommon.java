@@ -162,10 +162,8 @@ public class MyCommon {
 
 		int isSandBox = 2;
 		String prop = "";
-		try {
-			InputStream inputStream = act.getAssets().open("ysdkconf.ini");
-			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-			BufferedReader reader = new BufferedReader(inputStreamReader);
+		try (InputStream inputStream = act.getAssets().open("ysdkconf.ini");
+			 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
 			String line;
 
 			while ((line = reader.readLine()) != null) {

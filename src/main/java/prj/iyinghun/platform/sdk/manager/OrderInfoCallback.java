@@ -38,7 +38,7 @@ final class OrderInfoCallback  implements OkHttpInterface.CallBack{
                 String notifyUrl = objData.optString("notifyUrl","");
                 String fxExchangeRate = objData.optString("exchangeRate","");
 
-                if(!TextUtils.isEmpty(orderId)  || !TextUtils.isEmpty(sign) || !TextUtils.isEmpty(notifyUrl)){
+                if(!TextUtils.isEmpty(orderId)  && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(notifyUrl)){
 
                     JSONObject result = new JSONObject();
                     result.put("orderId", orderId);

@@ -443,6 +443,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(channelUid)) {
                 Log.e("onLoginRsp Fail : Parameter is Empty");
                 callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+                return;
             } else {
                 // 保存用户数据
                 UserInfo.getInstance().setUid(userId);
@@ -458,11 +459,10 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             e.printStackTrace();
             Log.e("onLoginRsp Fail : Data Exception");
             callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+            return;
         }
 
-        // This follows the stored uid, not the outcome above, so it also runs after a failed parse
-        // when an earlier call already saved a uid. In that case the callback may receive code 8
-        // and then further results from the platform and channel.
+        // Reached only after a parsed response stored the uid; a failed one has returned above.
         if (!TextUtils.isEmpty(UserInfo.getInstance().getUid())) {
             StatisticsManager.getInstance().signUp(currentActivity, null);
             if (ChannelManager.getInstance().isRequestYh()) {
@@ -764,8 +764,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             return;
         }
 
-        // The flag is only cleared in dismissProgressDialog, and only while the dialog is showing.
-        // A path that ends without dismissing the dialog keeps all later purchases blocked.
+        // The flag is cleared in dismissProgressDialog, which every path below ends in.
         if (buyInProgress) {
             return;
         } else {
@@ -786,55 +785,63 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             return;
         }
 
-        // Channel "17" also sends an order report. All four keys must be present in info,
-        // otherwise toString on a missing value throws.
-        if (ChannelManager.getInstance().getChannelID().equals("17")) {
-            String amount = info.get("amount").toString();
-            String role_id = info.get("role_id").toString();
-            String server_id = info.get("server_id").toString();
-            String cpOrderId = info.get("cp_order_id").toString();
-            StatsReporter.getInstance().uploadXiaoDan(role_id, server_id, amount, cpOrderId);
-        }
+        try {
+            // Channel "17" also sends an order report. All four keys must be present in info;
+            // toString on a missing value throws, and the catch below fails the purchase.
+            if (ChannelManager.getInstance().getChannelID().equals("17")) {
+                String amount = info.get("amount").toString();
+                String role_id = info.get("role_id").toString();
+                String server_id = info.get("server_id").toString();
+                String cpOrderId = info.get("cp_order_id").toString();
+                StatsReporter.getInstance().uploadXiaoDan(role_id, server_id, amount, cpOrderId);
+            }
 
 
-        // Without the platform, the order goes straight to the channel and the dialog is dismissed
-        // at once, without waiting for the channel's result.
-        if (!ChannelManager.getInstance().isRequestYh()) {
-            Log.i("Current Platform : PurePlatform");
-            channelApi.getIAppStatus().buy(activity, info, callback);
-            dismissProgressDialog();
-            return;
-        }
+            // Without the platform, the order goes straight to the channel and the dialog is dismissed
+            // at once, without waiting for the channel's result.
+            if (!ChannelManager.getInstance().isRequestYh()) {
+                Log.i("Current Platform : PurePlatform");
+                channelApi.getIAppStatus().buy(activity, info, callback);
+                dismissProgressDialog();
+                return;
+            }
 
-        // Bn and pure channel B fall through to requestOrderInfo below to create a platform order
-        // before paying through the channel.
-        if (ChannelManager.getInstance().getPlatform().equals("bingniao") || ChannelManager.getInstance().isChannelB()) {   //除非是冰鸟直接进入下单流程
-            Log.i("Current Platform : bingniao or PureChannelB ");
-        } else if (ChannelManager.getInstance().getPlatform().equals("yinghun")) {
-            Log.i("Current Platform : yinghun");
-            AppStatusManager.getInstance().buy(activity, info, callback);
-            dismissProgressDialog();
-            return;
-        } else {
-            //查询开关
-            String roleLevel = info.get("role_level").toString();
-            String vipLevel = info.get("vip_level").toString();
-            final String amount = info.get("amount").toString();
-            AppStatusManager.getInstance().checkOpenStatus(amount, roleLevel, vipLevel, new ICallback() {
-                @Override
-                public void onFinished(int code, JSONObject json) {
-                    // Code 48 sends the purchase to the platform's own payment; any other code
-                    // creates an order and pays through the channel.
-                    if (code == 48) {
-                        AppStatusManager.getInstance().buy(activity, info, callback);
-                        dismissProgressDialog();
-                    } else {
-                        requestOrderInfo(activity, info, callback);
+            // Bn and pure channel B fall through to requestOrderInfo below to create a platform order
+            // before paying through the channel.
+            if (ChannelManager.getInstance().getPlatform().equals("bingniao") || ChannelManager.getInstance().isChannelB()) {   //除非是冰鸟直接进入下单流程
+                Log.i("Current Platform : bingniao or PureChannelB ");
+            } else if (ChannelManager.getInstance().getPlatform().equals("yinghun")) {
+                Log.i("Current Platform : yinghun");
+                AppStatusManager.getInstance().buy(activity, info, callback);
+                dismissProgressDialog();
+                return;
+            } else {
+                //查询开关
+                String roleLevel = info.get("role_level").toString();
+                String vipLevel = info.get("vip_level").toString();
+                final String amount = info.get("amount").toString();
+                AppStatusManager.getInstance().checkOpenStatus(amount, roleLevel, vipLevel, new ICallback() {
+                    @Override
+                    public void onFinished(int code, JSONObject json) {
+                        // Code 48 sends the purchase to the platform's own payment; any other code
+                        // creates an order and pays through the channel.
+                        if (code == 48) {
+                            AppStatusManager.getInstance().buy(activity, info, callback);
+                            dismissProgressDialog();
+                        } else {
+                            requestOrderInfo(activity, info, callback);
+                        }
                     }
-                }
-            });
-            // The switch query answers asynchronously, so this return keeps the call below from
-            // also creating an order.
+                });
+                // The switch query answers asynchronously, so this return keeps the call below from
+                // also creating an order.
+                return;
+            }
+        } catch (Exception e) {
+            // A purchase map without a key read here fails at once and frees the purchase lock.
+            e.printStackTrace();
+            callback.onFinished(33, MyCommon.jsonData("订单数据异常", "", 33, tag + ",buy()"));
+            dismissProgressDialog();
             return;
         }
 
@@ -860,10 +867,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     String sign = data.optString("sign", "");
                     String notifyUrl = data.optString("notifyUrl", "");
                     String rate = data.optString("exchangeRate", "");
-                    // The order is rejected only when orderId, sign and notifyUrl are all empty;
-                    // one non-empty value is enough to continue, and an empty value is then stored
-                    // as is.
-                    if (TextUtils.isEmpty(orderId) && TextUtils.isEmpty(sign) && TextUtils.isEmpty(notifyUrl)) {
+                    // The order is rejected when any of orderId, sign and notifyUrl is empty.
+                    if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(sign) || TextUtils.isEmpty(notifyUrl)) {
                         MyCommon.showText(activity, "订单数据异常");
                         data = MyCommon.jsonData("订单数据异常", "", 33, tag + ",getOrderInfo()");
                         callback.onFinished(33, data);
@@ -876,7 +881,14 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                         info.put("yh_notify_url", notifyUrl);
                         info.put("rate", rate);
                         orderInfo = info;
-                        channelApi.getIAppStatus().buy(activity, info, callback);
+                        try {
+                            channelApi.getIAppStatus().buy(activity, info, callback);
+                        } catch (Exception e) {
+                            // A purchase map without a key that the channel reads fails here; the
+                            // dialog and the purchase lock are released below.
+                            e.printStackTrace();
+                            callback.onFinished(33, MyCommon.jsonData("订单数据异常", "", 33, tag + ",getOrderInfo()"));
+                        }
                     }
                 } else {
                     MyCommon.showText(activity, data.optString("msg"));
@@ -889,13 +901,14 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     }
 
     /**
-     * Also clears buyInProgress, which is what allows the next purchase. Any exception from the
-     * dialog, for example one tied to a closed window, is only logged.
+     * Also clears buyInProgress, which is what allows the next purchase, whether or not the dialog
+     * is still showing. Any exception from the dialog, for example one tied to a closed window, is
+     * only logged.
      */
     public static void dismissProgressDialog() {
         try {
+            buyInProgress = false;
             if (progressDialog != null && progressDialog.isShowing()) {
-                buyInProgress = false;
                 progressDialog.dismiss();
             }
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -26,7 +27,7 @@ import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /**
  * Login dialog for the test flow; the view is its own root layout and is handed to a single
- * AlertDialog shared across all instances.
+ * AlertDialog shared across the instances of an activity.
  */
 public class TestLoginView extends LinearLayout {
     Context context;
@@ -45,8 +46,8 @@ public class TestLoginView extends LinearLayout {
     static ICallback callback;
 
     /**
-     * Shared by every instance: built once on the first show(), and later show() calls only swap
-     * in the new root view.
+     * Shared by the instances of an activity: built on its first show(), and later show() calls
+     * only swap in the new root view.
      */
     private static AlertDialog dialog;
     static ProgressDialog progressDialog;
@@ -223,7 +224,8 @@ public class TestLoginView extends LinearLayout {
         passwordField.setText(pass);
 
         // 弹出框
-        if (TestLoginView.dialog == null) {
+        // A dialog built on an earlier activity is left to it; this context gets its own.
+        if (TestLoginView.dialog == null || ((ContextWrapper) TestLoginView.dialog.getContext()).getBaseContext() != context) {
             // The second argument picks a platform dialog theme by its numeric id.
             AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
             TestLoginView.dialog = builder.create();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
@@ -46,8 +47,8 @@ public class TestRegView extends LinearLayout {
     private int rowWidth = 294;
 
     /**
-     * One dialog shared by all instances, built on the first show() and then reused with whichever
-     * root was shown last.
+     * One dialog shared by the instances of an activity, built on its first show() and then reused
+     * with whichever root was shown last.
      */
     private static AlertDialog dialog;
     static ProgressDialog progressDialog;
@@ -221,7 +222,8 @@ public class TestRegView extends LinearLayout {
         passwordField.setText(String.valueOf(password));
 
         // 弹出框
-        if (TestRegView.dialog == null) {
+        // A dialog built on an earlier activity is left to it; this context gets its own.
+        if (TestRegView.dialog == null || ((ContextWrapper) TestRegView.dialog.getContext()).getBaseContext() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
             TestRegView.dialog = builder.create();
             TestRegView.dialog.setOnKeyListener(this.keyListener);

@@ -305,6 +305,7 @@ public final class UpdateView extends LinearLayout {
         contentView.setGravity(Gravity.CENTER);
         contentView.setOrientation(LinearLayout.VERTICAL);
 
+        contentView.removeAllViews();
         contentView.addView(titleContanerView);
         contentView.addView(contentContainerView);
         contentView.addView(buttonContainerView);
@@ -472,7 +473,7 @@ public final class UpdateView extends LinearLayout {
             int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;// 获取APK的Target Api版本
             if (targetSdkVersion >= 24) {//目标版本>=24时，使用 fileProvider 安装
                 Log.w("Android版本大于 N(7.0) ，开始使用 fileProvider 进行安装");
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 String authority = ChannelManager.getInstance().getApkPackageName() + ".fileProvider";
                 Log.d("[UpdateView] PackageName : " + authority);
                 Uri contentUri = FileProvider.getUriForFile(activity, authority, file1);
