@@ -177,6 +177,63 @@ public class PlatformPayTest extends SdkTestBase {
         return cashier;
     }
 
+    /** a native game's buy opens the web cashier: returns the intent that starts it */
+    private Intent nativeBuy(Answers pay, String cpOrderId) throws Exception {
+        YH_Platform.getInstance().buy(activity, ChannelPayTest.payInfo(cpOrderId), pay);
+        return started(activity);
+    }
+
+    private void nativeGame() throws Exception {
+        server.setPlatformPays(true);
+        init();
+        login(ChannelPayTest.UID);
+        ChannelManager.getInstance().setBuyActivity(false);
+    }
+
+    @Test
+    public void theCashierOpensOtherSitesOutsideAndThePagesOwnPayResultReachesTheGame() throws Exception {
+        nativeGame();
+        Answers pay = new Answers();
+        ActivityController<WebViewActivity> page = cashier(nativeBuy(pay, "cp10"));
+        WebView web = web(page.get());
+        String own = server.url() + "/pay/cashier?orderId=1";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/page", shadowOf(page.get()).getNextStartedActivity().getDataString());
+        // the page reports its result through android.onPayResult
+        ((JavaInterface) shadowOf(web).getJavascriptInterface("android")).onPayResult(1);
+        until(pay, 32);
+        assertTrue(page.get().isFinishing());
+    }
+
+    @Test
+    public void eachCashierKeepsItsOwnLoadTimeoutAndOneLeftBeforeItLoadsAnswersNothing() throws Exception {
+        nativeGame();
+        Answers pay = new Answers();
+        ActivityController<WebViewActivity> first = Robolectric.buildActivity(WebViewActivity.class, nativeBuy(pay, "cp11")).setup();
+        // the page opens another in a second cashier screen, which loads; then the user comes back
+        ((JavaInterface) shadowOf(web(first.get())).getJavascriptInterface("android")).openWebUrl(server.url() + "/pay/center?more=1");
+        first.pause();
+        ActivityController<WebViewActivity> second = cashier(started(first.get()));
+        second.get().finish();
+        second.pause().stop().destroy();
+        first.resume();
+        WebView web = web(first.get());
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(pay.codes.isEmpty());
+        assertFalse(first.get().isFinishing());
+
+        Answers left = new Answers();
+        ActivityController<WebViewActivity> third = Robolectric.buildActivity(WebViewActivity.class, nativeBuy(left, "cp12")).setup();
+        third.get().finish();
+        third.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(left.codes.isEmpty());
+    }
+
     @Test
     public void aNativeGamePaysThroughTheWebCashierAndBackingOutCancels() throws Exception {
         server.setPlatformPays(true);

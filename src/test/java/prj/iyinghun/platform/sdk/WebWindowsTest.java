@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -155,6 +156,22 @@ public class WebWindowsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertFalse(stalls.isAdded());
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void windowsClosedBeforeTheirPagesLoadLeaveNoTimeoutBehind() throws Exception {
+        loggedInWithPages();
+        YH_Platform.getInstance().showGameSpirit(activity);
+        Fragment spirit = shown("gameSpirit", GameSpiritFragmentManager.class);
+        js(spirit, "showForum", server.url() + "/bbs");
+        js(shown("gameSpirit", BbsFragmentManager.class), "closeWebView");
+        js(spirit, "closeWebView");
+        YH_Platform.getInstance().showSvipWindow(activity);
+        js(shown("sVipWindow", SvipFragmentManager.class), "closeWebView");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("YH_SDK")) {
+            assertFalse(line.msg, line.msg.contains("访问超时"));
+        }
     }
 
     @Test

@@ -392,9 +392,9 @@ public class BbsFragmentManager extends BaseDialog implements
                     Log.d("[GameSpiritFragmentManager] The fileChooserParamsList is null");
                     return;
                 }
-                String dataString = data.getDataString();
+                String dataString = data != null ? data.getDataString() : null;
                 ClipData clipData = null;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= 16 && data != null) {
                     clipData = data.getClipData();
                 }
                 Uri[] results = null;
@@ -409,8 +409,8 @@ public class BbsFragmentManager extends BaseDialog implements
                 // When the intent carries a single data string, the result holds that one Uri.
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
-                    valueCallbackList.onReceiveValue(results);
                 }
+                valueCallbackList.onReceiveValue(results);
             }
 
         } catch (Exception e) {
@@ -598,16 +598,16 @@ public class BbsFragmentManager extends BaseDialog implements
             }
         }
 
-        private void chooseFileForCallback(ValueCallback<Uri> uploadMsg,
-                                           String fileType) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg,
+                                    String fileType) {
             // Stores the single-Uri callback for the result in onActivityResult, then opens the
             // picker for the given type.
             host.valueCallback = uploadMsg;
             host.showFile(fileType);
         }
 
-        private void chooseFileWithType(ValueCallback<Uri> uploadMsg,
-                                        String fileType) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg,
+                                    String fileType, String capture) {
             host.valueCallback = uploadMsg;
             host.showFile(fileType);
         }
@@ -680,6 +680,10 @@ public class BbsFragmentManager extends BaseDialog implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A page closed before it loaded leaves no timeout behind (none is set without a url).
+        if (handler != null) {
+            handler.removeCallbacks(run);
+        }
         // Child views are removed before destroy so the web view is released as a whole when the
         // dialog goes away.
         webView.removeAllViews();

@@ -367,11 +367,12 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
                     Log.d("[GameSpiritFragmentManager] The fileChooserParamsList is null");
                     return;
                 }
-                String dataString = intent.getDataString();
-                if (Build.VERSION.SDK_INT >= 16) {
+                String dataString = intent != null ? intent.getDataString() : null;
+                Uri[] uris = null;
+                if (Build.VERSION.SDK_INT >= 16 && intent != null) {
                     ClipData clipData = intent.getClipData();
                     if (clipData != null) {
-                        Uri[] uris = new Uri[clipData.getItemCount()];
+                        uris = new Uri[clipData.getItemCount()];
                         for (int i = 0; i < clipData.getItemCount(); i++) {
                             ClipData.Item item = clipData.getItemAt(i);
                             Uri uri = item.getUri();
@@ -382,9 +383,9 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
                 }
 
                 if (dataString != null) {
-                    Uri[] dataUri = new Uri[]{Uri.parse(dataString)};
-                    valueCallbackList.onReceiveValue(dataUri);
+                    uris = new Uri[]{Uri.parse(dataString)};
                 }
+                valueCallbackList.onReceiveValue(uris);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -569,6 +570,10 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 页面未加载完就关闭时, 取消超时 (没有 url 时未设)
+        if (handler != null) {
+            handler.removeCallbacks(run);
+        }
         webView.removeAllViews();
         webView.destroy();
     }

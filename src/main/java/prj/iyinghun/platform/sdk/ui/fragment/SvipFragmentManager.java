@@ -364,28 +364,28 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
                 }
 
                 Uri uri = null;
-                String uriStr = data.getDataString();
+                Uri[] uris = null;
+                String uriStr = data != null ? data.getDataString() : null;
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && data != null) {
                     ClipData clip = data.getClipData();
                     if (clip != null) {
-                        // The clip URIs are collected but not delivered; only the single data URI
-                        // below reaches the page.
-                        Uri[] uris = new Uri[clip.getItemCount()];
+                        // The clip URIs reach the page unless a single data URI below replaces them.
+                        uris = new Uri[clip.getItemCount()];
                         for (int i = 0; i < clip.getItemCount(); i++) {
                             uris[i] = clip.getItemAt(i).getUri();
                         }
                     }
                 }
 
-                // With no data string the callback is cleared without ever getting a value.
+                // With neither, the page gets null, as for a cancelled pick.
                 if (uriStr != null) {
                     uri = Uri.parse(uriStr);
-                    Uri[] uris = new Uri[]{
+                    uris = new Uri[]{
                             uri
                     };
-                    valueCallbackList.onReceiveValue(uris);
                 }
+                valueCallbackList.onReceiveValue(uris);
 
             }
         } catch (Exception e) {
@@ -559,6 +559,10 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A window closed before its page loaded leaves no timeout behind (none is set without a url).
+        if (handler != null) {
+            handler.removeCallbacks(run);
+        }
         // Removing children before destroy releases the WebView's views; webView is assumed set,
         // so onCreateView must have run.
         webView.removeAllViews();

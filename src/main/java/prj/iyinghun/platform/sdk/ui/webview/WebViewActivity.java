@@ -44,7 +44,7 @@ public class WebViewActivity extends Activity implements
    */
   private static String basicParamsKey = "BASIC_PARAMS";
   static Context appContext;
-  private static SdkWebView webView;
+  private SdkWebView webView;
   private String url;
   private HashMap<String, Object> basicParams;
   public final HashMap<String, Object> getBasicParams() {
@@ -55,7 +55,7 @@ public class WebViewActivity extends Activity implements
   private static boolean paying = false;
   private static int status;
   private static boolean initFlag = false;
-  private static Handler mainHandler;
+  private Handler mainHandler;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -257,6 +257,9 @@ public class WebViewActivity extends Activity implements
         } else {
           Toast.makeText(WebViewActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
         }
+        // the page's result reaches the game as the pay screen's own result does
+        BuyManager.getInstance().getCallback().onFinished(result == 1 ? 32 : 33,
+            buildMsgJson(result == 1 ? "支付成功" : "支付失败"));
         dismissLoading();
         finish();
       }
@@ -324,16 +327,25 @@ public class WebViewActivity extends Activity implements
   @Override
   protected void onResume() {
     super.onResume();
+    // back from a page this one opened: the bridge and the shared context are this screen's again
+    appContext = this;
+    SdkWebView.setQuitListener(this);
+    SdkWebView.setWebPayListener(this);
     BuyManager.getInstance().onResume(appContext);
   }
 
-  private static Runnable timeoutTask;
+  private Runnable timeoutTask;
 
   String className = getClass().getSimpleName();
 
   @Override
   protected void onDestroy() {
     Log.d("WebViewActivity onDestroy......");
+    mainHandler.removeCallbacks(timeoutTask);
+    if (progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
+    webView.destroy();
     super.onDestroy();
   }
 
@@ -344,8 +356,8 @@ public class WebViewActivity extends Activity implements
 
   public static void dismissLoading() {
     try {
+      paying = false;
       if (null != loadingDialog && loadingDialog.isShowing()) {
-        paying = false;
         loadingDialog.dismiss();
       }
     } catch (Exception e) {
