@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +18,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Calendar;
 
+import prj.iyinghun.platform.sdk.data.FileUtil;
+import prj.iyinghun.platform.sdk.manager.ChannelManager;
+import prj.iyinghun.platform.sdk.realname.VerifyNameV3Manager;
+import prj.iyinghun.platform.sdk.realname.entity.VerifyNameTimeEntity;
 import prj.iyinghun.unity.sdk.BnUnityActivity;
 
 /**
@@ -96,6 +102,30 @@ public class AntiAddictionTest extends SdkTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    /** stores a play-time record for uid in the SDK's per-user file ("verifyname" or "childplay"), daysAgo days back */
+    private static void played(String kind, String uid, int daysAgo, int totalMinute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        VerifyNameTimeEntity record = new VerifyNameTimeEntity();
+        record.year = c.get(Calendar.YEAR);
+        record.month = c.get(Calendar.MONTH) + 1;
+        record.day = c.get(Calendar.DAY_OF_MONTH);
+        record.totalMinute = totalMinute;
+        VerifyNameV3Manager.getInstance().saveTimeToNative(FileUtil.getExternalStoragePath("jaltano") + "/iyinghun/" + kind
+                + "/v3/" + ChannelManager.getInstance().getAppID(), uid, record);
+    }
+
+    @Test
+    public void withRealNameOffTheLoginGoesOnThroughTheFinishedFlow() throws Exception {
+        loginAs("u200");
+        assertNull(showing());
+        boolean finished = false;
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("YH_SDK")) {
+            finished |= line.msg.equals("实名认证流程结束");
+        }
+        assertTrue(finished);
+    }
+
     @Test
     public void aNonVisitorWithoutRealNameMustVerifyOrLeave() throws Exception {
         server.setInitVerifyV3(1, 0).setVerifyV3("is_visitor", "0");
@@ -111,6 +141,64 @@ public class AntiAddictionTest extends SdkTestBase {
                 .setVerifyV3("not_verify_limit_hour", "0.25");
         loginAs("u202");
         assertNull(showing());
+        assertStoppedAtMinute15();
+    }
+
+    @Test
+    public void aVisitorStoppedYesterdayPlaysTodayUntilTheLimit() throws Exception {
+        server.setInitVerifyV3(1, 0).setVerifyV3("is_visitor", "1").setVerifyV3("not_verify_limit_witch", "1")
+                .setVerifyV3("not_verify_limit_hour", "0.25");
+        init();
+        played("verifyname", "u209", 1, 15);
+        login("u209");
+        assertNull(showing());
+        assertStoppedAtMinute15();
+    }
+
+    @Test
+    public void aVisitorAtTheLimitWhoChoosesToVerifyMayOnlyVerifyOrLeave() throws Exception {
+        // the channel's own real-name dialog, whose second button follows the level
+        Bundle meta = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData;
+        meta.putString("IS_SHOW_FX_REAL_NAME", "false");
+        try {
+            server.setInitVerifyV3(1, 0).setVerifyV3("is_visitor", "1").setVerifyV3("not_verify_limit_witch", "1")
+                    .setVerifyV3("not_verify_limit_hour", "0.25");
+            loginAs("u210");
+            minutes(15);
+            press("立即认证");
+            assertTrue(screen(), screen().contains("|退出游戏|"));
+            assertFalse(screen(), screen().contains("下次再说"));
+            press("退出游戏");
+            assertTrue(activity.isFinishing());
+        } finally {
+            meta.remove("IS_SHOW_FX_REAL_NAME");
+        }
+    }
+
+    @Test
+    public void aMinorWithNoDailyLimitPlaysOnPastARecordOfToday() throws Exception {
+        server.setInitVerifyV3(1, 0).setVerifyV3("is_visitor", "0").setVerifyV3("is_adult", "0")
+                .setVerifyV3("rest_time", clock(120) + "," + clock(180));
+        RealNameTest.bind("u212");
+        init();
+        played("childplay", "u212", 0, 5);
+        login("u212");
+        assertNull(showing());
+        minutes(5);
+        assertNull(showing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aMinorWhoLogsInAgainIsStillStoppedAtTheLimitNotBefore() throws Exception {
+        server.setInitVerifyV3(1, 0).setVerifyV3("is_visitor", "0").setVerifyV3("is_adult", "0")
+                .setVerifyV3("rest_time", clock(120) + "," + clock(180)).setVerifyV3("child_limit_hour", "0.25");
+        RealNameTest.bind("u213");
+        loginAs("u213");
+        press("关闭提示");
+        login("u213");
+        press("关闭提示");
         assertStoppedAtMinute15();
     }
 

@@ -1,6 +1,7 @@
 package prj.iyinghun.platform.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,6 +202,10 @@ public class ChannelPayTest extends SdkTestBase {
         click("暂不充值");
         until(limited, 33);
         assertTrue(limited.last().getString("msg").contains("本月充值已达上限"));
+        // the gate logs whether the user has a real name, not the name or the id card
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("YH_SDK")) {
+            assertFalse(line.msg, line.msg.startsWith("getLimitResult") && line.msg.contains("张三"));
+        }
         assertEquals(UID, server.last("/api/preRequest").params.get("userId"));
         assertNull(server.last("/api/request"));
 

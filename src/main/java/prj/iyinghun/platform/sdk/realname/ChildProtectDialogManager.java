@@ -125,9 +125,9 @@ public class ChildProtectDialogManager {
 			
 			bnHintDialog.setData("", contentText);
 			if(!TextUtils.isEmpty(sureCN)){
-				bnHintDialog.setOnClick(sureCN, cancelCN);
+				bnHintDialog.setOnClick(cancelCN, sureCN);
 			}else{
-				bnHintDialog.setOnClick("", cancelCN);
+				bnHintDialog.setOnClick(cancelCN, "");
 			}
 		}else{
 			// Fresh mode falls back to a default legal notice when contentHint is empty.
@@ -151,7 +151,7 @@ public class ChildProtectDialogManager {
 			}
 
 			bnHintDialog.setData("", contentText);
-			// Button order here is (cancel, sure); the cover branch passes (sure, cancel).
+			// Button order here is (cancel, sure), as in the cover branch.
 			bnHintDialog.setOnClick(cancelCN, sureCN);
 			bnHintDialog.setOnClickListener(new HintDialog.OnClickListener() {
 				@Override

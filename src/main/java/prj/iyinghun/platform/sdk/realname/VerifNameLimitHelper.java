@@ -55,8 +55,10 @@ public class VerifNameLimitHelper {
 			String cReal_name = UserInfo.getInstance().getChannelRealNameInfo().getReal_name();
 			String cIdCard = UserInfo.getInstance().getChannelRealNameInfo().getIdCard();
 			boolean isCRealName = UserInfo.getInstance().getChannelRealNameInfo().isRealName();
-			Log.d("getLimitResult , current user realNameInfo : Name : " + real_name + " , idCard : " + idCard);
-			Log.d("getLimitResult , current user ChannelRealNameInfo : isRealName : " + isCRealName + " , Name : " + cReal_name + " , idCard : " + cIdCard);
+			Log.d("getLimitResult , current user realNameInfo : Name : " + (TextUtils.isEmpty(real_name) ? "" : "***")
+					+ " , idCard : " + (TextUtils.isEmpty(idCard) ? "" : "***"));
+			Log.d("getLimitResult , current user ChannelRealNameInfo : isRealName : " + isCRealName + " , Name : " + (TextUtils.isEmpty(cReal_name) ? "" : "***")
+					+ " , idCard : " + (TextUtils.isEmpty(cIdCard) ? "" : "***"));
 			// Blocks only when the SDK record and channel record are both incomplete and the
 			// channel does not report the user as verified.
 			if ((TextUtils.isEmpty(real_name) || TextUtils.isEmpty(idCard)) && (TextUtils.isEmpty(cReal_name) || TextUtils.isEmpty(cIdCard)) && !isCRealName) {
@@ -130,8 +132,7 @@ public class VerifNameLimitHelper {
 					// A missing "ret" counts as 1, which is a failure.
 					int result = json.optInt("ret", 1);
 					final String msg = json.optString("msg", "该账号 暂时不能使用支付功能");
-					// The response is handled only for limitType 3; other types never call the
-					// listener.
+					// limitType 3 answers through the dialogs below; other types through afterLimit.
 					if (limitType == 3) {
 						if (result == 0) {
 							getSuccessResult();
@@ -157,9 +158,12 @@ public class VerifNameLimitHelper {
 						} else {
 							getErrorResult("充值失败，" + msg);
 						}
+					} else {
+						afterLimit(limitType, String.valueOf(result));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					getErrorResult("充值失败 , 服务器异常 请稍候重试");
 				}
 			}
 

@@ -259,6 +259,7 @@ public class VerifyNameDialogManager {
             @Override
             public void clickRight() {
                 showVnState = verifyNameData.hintType;
+                verifyNameData.verifyNameType = verifyNameData.hintType;
                 verifyNameData.hintType = 0;
                 finishHint();
                 showVerifiName(false, verifyNameData);

@@ -61,6 +61,10 @@ public class VerifyNameNewHelper {
                 showLog("is_verify_v3 is null, no verifyName");
                 onVerifyNameHelperListener.finish();
             }
+        } else if (channelManager.getInitVerify_v3() != null && channelManager.getInitVerify_v3().length() != 0) {
+            // 实名关闭 ("open" 为 "0" 或空): 直接结束
+            showLog("verifyName is closed");
+            onVerifyNameHelperListener.finish();
         }
     }
 

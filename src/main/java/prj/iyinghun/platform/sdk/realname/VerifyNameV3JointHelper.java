@@ -54,7 +54,7 @@ public class VerifyNameV3JointHelper {
         SpannableStringBuilder ssbMaxNowOver = new SpannableStringBuilder("超时");
         SpannableStringBuilder ssbMaxNowOf = getBlackText("，请进行");
         SpannableStringBuilder ssbSfzRz = new SpannableStringBuilder("实名认证");
-        ssbMax60.setSpan(new ForegroundColorSpan(Color.RED),0, ssbMax60.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbMax60.setSpan(new ForegroundColorSpan(Color.RED),0, ssbMax60.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssbMaxNowOver.setSpan(new ForegroundColorSpan(Color.RED),0, ssbMaxNowOver.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssbSfzRz.setSpan(new ForegroundColorSpan(Color.RED),0, ssbSfzRz.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         finalSsb.append(ssbMax60).append(ssbMaxNowTime).append(ssbMaxNowOver)

@@ -371,6 +371,8 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
             cacheTime.v3_times = 1;
             cacheTime.visitor_times = 1;
             cacheTime.not_adult_num = 1;
+            // an earlier day's play time does not count today
+            cacheTime.totalMinute = 0;
         }
         showLog("current time , totalMinute : " + cacheTime.totalMinute);
         // Written on every call, even when nothing was incremented, so the date is always moved
@@ -414,7 +416,8 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
             handler = new Handler(Looper.getMainLooper());
         }
         // The first minute is counted only after a full interval. Time spent before the first tick
-        // is not added.
+        // is not added. A countdown already running is replaced, not doubled.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 60 * 1000);
     }
 
@@ -746,8 +749,9 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
             childplayHandler = new Handler(Looper.getMainLooper());
         }
         // Set before posting, so the first run of the runnable sees a running state and reposts
-        // itself.
+        // itself. A countdown already running is replaced, not doubled.
         childTimeState = 1;
+        childplayHandler.removeCallbacks(childplayRunnable);
         childplayHandler.postDelayed(childplayRunnable, INTERVAL_TIME);
         // Sent even while the minor countdown keeps running, so login goes on and the countdown
         // continues in the background.
@@ -946,11 +950,12 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
     }
 
     /**
-     * child_limit_hour 0 means no daily limit here, which is the opposite of limit_hour 0 in
-     * beforeStart. A missing uid or cache, or a record from an earlier day, also returns false.
+     * child_limit_hour 0 (or -1, not configured) means no daily limit here, which is the opposite
+     * of limit_hour 0 in beforeStart. A missing uid or cache, or a record from an earlier day, also
+     * returns false.
      */
     private boolean limitChildTime() {
-        if (child_limit_hour == 0) {
+        if (child_limit_hour <= 0) {
             return false;
         }
         try {
@@ -1071,10 +1076,10 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
         }
 
         // The same read-modify-write as endTime. A new day restarts the total at 1 and skips the
-        // limit check for that tick.
+        // limit check for that tick. A limit of 0 or -1 is no limit, as in limitChildTime.
         if (TimeUtil.isToday(cacheTime.year, cacheTime.month, cacheTime.day)) {
             cacheTime.totalMinute++;
-            if (cacheTime.totalMinute >= child_limit_hour * 60) {
+            if (child_limit_hour > 0 && cacheTime.totalMinute >= child_limit_hour * 60) {
                 isOver = true;
                 childTimeState = 0;
                 stopChildTime();
