@@ -68,7 +68,7 @@ public final class PlatformServer {
     private final Map<String, String> accounts = new HashMap<>(), payLimits = new HashMap<>();
     private final Map<String, String[]> bound = new HashMap<>();
     private final Map<String, JSONObject> realInfos = new HashMap<>(), orders = new LinkedHashMap<>();
-    private final Set<String> kicked = new HashSet<>(), down = new HashSet<>();
+    private final Set<String> kicked = new HashSet<>(), down = new HashSet<>(), cut = new HashSet<>();
     private int initRet, isCollectInfo;
     private String initMsg, svipUrl, exchangeRate, lastOrderId;
     private boolean platformPays;
@@ -130,6 +130,7 @@ public final class PlatformServer {
         orders.clear();
         kicked.clear();
         down.clear();
+        cut.clear();
         verifyV3.clear();
         init.clear();
         for (String k : new String[]{"boardMsg", "forceMsg", "updateUrl", "updateMsg", "isForce", "h5Url", "gameSpiritUrl",
@@ -221,6 +222,12 @@ public final class PlatformServer {
         return this;
     }
 
+    /** 该路径的回答声明完整长度却只发一半就断开 (读 body 失败), 直到 reset */
+    public synchronized PlatformServer setCut(String path) {
+        cut.add(path);
+        return this;
+    }
+
     /** /kick 对该 uid 回 403 */
     public synchronized PlatformServer kick(String uid) {
         kicked.add(uid);
@@ -304,7 +311,8 @@ public final class PlatformServer {
         ex.getResponseHeaders().set("Content-Type", (r.answer.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(r.status, out.length == 0 ? -1 : out.length);
         OutputStream os = ex.getResponseBody();
-        os.write(out);
+        // 截断的回答: close 发现少发了字节, 便断开连接
+        os.write(out, 0, cut.contains(r.path) ? out.length / 2 : out.length);
         os.close();
     }
 

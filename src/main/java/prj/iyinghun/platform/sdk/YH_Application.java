@@ -17,10 +17,10 @@ public class YH_Application extends ProxyApplication {
 
 	@Override
 	public void attachBaseContext(Context base) {
-		// MultiDex must be installed before the superclass attaches, so classes outside the
-		// primary dex can already be loaded while ProxyApplication sets up.
+		// MultiDex reads the application info through the base context, so it is installed once
+		// the superclass has attached it.
+		super.attachBaseContext(base);
 		MultiDex.install(this);
 		Log.i("init MultiDex Success");
-		super.attachBaseContext(base);
 	}
 }

@@ -177,6 +177,20 @@ public class ChannelPayTest extends SdkTestBase {
     }
 
     @Test
+    public void anOrderAnswerCutOffMidwayFailsAt33AndTheNextPurchaseRuns() throws Exception {
+        init();
+        login(UID);
+        server.setCut("/api/request");
+        Answers cut = buy("cp14");
+        until(cut, 33);
+        assertEquals("请求下单失败", cut.last().getString("msg"));
+        server.reset();
+        Answers next = buy("cp15");
+        until(next, 33);
+        assertEquals(server.lastOrderId(), next.last().getString("yh_order_id"));
+    }
+
+    @Test
     public void buyAfterLogoutFailsAt33WithoutAnyOrder() throws Exception {
         init();
         login(UID);

@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
+import prj.iyinghun.platform.sdk.common.RC4;
+import prj.iyinghun.platform.sdk.common.SdkInfo;
+import prj.iyinghun.platform.sdk.manager.BindInfoManager;
+import prj.iyinghun.platform.sdk.manager.ChannelManager;
+import prj.iyinghun.platform.sdk.statistics.BnStatsProto;
 import prj.iyinghun.platform.sdk.statistics.StatsProto;
 import prj.iyinghun.unity.sdk.BnUnityActivity;
 import stub.server.PlatformServer;
@@ -95,6 +104,29 @@ public class ReportsTest extends SdkTestBase {
         assertEquals("r7", task.getRoleId());
         assertEquals(9, task.getRoleLevel());
         assertEquals(YH_Platform.getInstance().getGameID(), task.getGameId());
+    }
+
+    @Test
+    public void aChannel17OrderReportCarriesTheBoundBnUid() throws Exception {
+        Bundle meta = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData;
+        Object channel = meta.get("YH_CHANNEL_ID");
+        Field cached = SdkInfo.class.getDeclaredField("channelID");
+        cached.setAccessible(true);
+        meta.putString("YH_CHANNEL_ID", "17");
+        cached.set(SdkInfo.getInstance(), null);
+        try {
+            login(this);
+            // the platform's user info binds the BN account
+            BindInfoManager.getInstance().bindAccount(activity, "bn9,bnName," + RC4.encodeRC4("pw", ChannelManager.getInstance().getPaySign()));
+            YH_Platform.getInstance().buy(activity, ChannelPayTest.payInfo("cp1"), new Answers());
+            BnStatsProto.XiaoDanRequest order = BnStatsProto.XiaoDanRequest.parseFrom(await("/bna1/xiadan", 1).data);
+            assertEquals("bn9", order.getBnUid());
+            assertEquals("r1|s1|600|cp1", order.getUid() + "|" + order.getId() + "|" + order.getAmount() + "|" + order.getOrder());
+        } finally {
+            meta.putString("YH_CHANNEL_ID", String.valueOf(channel));
+            cached.set(SdkInfo.getInstance(), null);
+        }
     }
 
     @Test

@@ -116,10 +116,8 @@ public class AppInfo {
                     // 组成过程中的后缀
                     if (packegName.contains("后缀")) {
                         packegName = packegName.replace("后缀", "");
-                        // The tail is taken from the first occurrence, so a name that contains the
-                        // suffix earlier and also ends with it does not match.
-                        if (string.contains(packegName)
-                                && string.substring(string.indexOf(packegName)).equals(packegName)) {
+                        // The name must end with the suffix.
+                        if (string.endsWith(packegName)) {
                             isKeyExist = true;
                             break;
                         }

@@ -13,7 +13,7 @@ public class DeviceInfo {
     private static DeviceInfo ourInstance = new DeviceInfo();
     @SuppressLint("StaticFieldLeak")
     private static Context context;
-    private static String advertisingId = "";
+    private static volatile String advertisingId = "";
 
     // Each call replaces the shared static context, so later calls overwrite the context used by
     // every getter.
@@ -98,8 +98,7 @@ public class DeviceInfo {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            // The address is read in little-endian order. intToIp prints the high byte first, so
-            // the octets come out reversed in the string.
+            // The address is read in little-endian order; intToIp prints the low byte first.
             int ipAddress = wifiInfo.getIpAddress();
             return intToIp(ipAddress);
         } else {
@@ -122,8 +121,8 @@ public class DeviceInfo {
     }
 
     private String intToIp(int i) {
-        // >>> keeps the top octet in 0 to 255 for negative ints.
-        return (i >>> 24) + "." + (i >> 16 & 0xFF) + "." + (i >> 8 & 0xFF) + "." + (i & 0xFF);
+        // The first octet is the low byte; >>> keeps the last one in 0 to 255 for negative ints.
+        return (i & 0xFF) + "." + (i >> 8 & 0xFF) + "." + (i >> 16 & 0xFF) + "." + (i >>> 24);
     }
 
 }

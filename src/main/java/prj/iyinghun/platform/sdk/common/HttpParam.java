@@ -25,9 +25,8 @@ public class HttpParam {
             json += (JSONObject.quote(key) + ":" + JSONObject.quote(value) + ",");
 
         }
-        // This removes the trailing comma. For an empty map, it removes the "{" instead and the
-        // result is "}".
-        json = json.substring(0, (json.length() - 1)); // 去掉最后一个逗号
+        // This removes the trailing comma; an empty map gives "{}".
+        json = json.endsWith(",") ? json.substring(0, (json.length() - 1)) : json; // 去掉最后一个逗号
         json += "}";
         return json;
     }
@@ -45,7 +44,7 @@ public class HttpParam {
             }
         }
 
-        json = json.substring(0, (json.length() - 1)); // 去掉最后一个逗号
+        json = json.endsWith(",") ? json.substring(0, (json.length() - 1)) : json; // 去掉最后一个逗号
         json += "}";
         Log.d("HttpParam json result: " + json);
         return json;
@@ -73,7 +72,7 @@ public class HttpParam {
             newJSON += (JSONObject.quote(key) + ":" + JSONObject.quote(value) + ",");
 
         }
-        newJSON = newJSON.substring(0, (newJSON.length() - 1)); // 去掉最后一个逗号
+        newJSON = newJSON.endsWith(",") ? newJSON.substring(0, (newJSON.length() - 1)) : newJSON; // 去掉最后一个逗号
         newJSON += "}";
         return newJSON;
     }

@@ -275,11 +275,9 @@ public class SdkInfo {
         StringBuilder sb = new StringBuilder();
         String path = url;
 
-        BufferedReader reader = null;
         // Asset paths are relative to the assets root, e.g. "yhsdk/config/channel_config.json".
         AssetManager am = mContext.getAssets();
-        try {
-            reader = new BufferedReader(new InputStreamReader(am.open(path)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(path)))) {
             String line = null;
 
             while ((line = reader.readLine()) != null) {

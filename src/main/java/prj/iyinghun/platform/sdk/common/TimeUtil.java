@@ -138,11 +138,10 @@ public class TimeUtil {
             Calendar date = Calendar.getInstance();
             date.setTime(getDateFormat().parse(str));
 
-            // Requiring the same year means January 1 never finds December 31 as yesterday.
-            if (date.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
-                int day = date.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
-                b = (day == -1);
-            }
+            // Compared with the day before today, so December 31 is yesterday on January 1.
+            today.add(Calendar.DAY_OF_YEAR, -1);
+            b = date.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                    && date.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
             return b;
         } catch (Exception e) {
             return false;

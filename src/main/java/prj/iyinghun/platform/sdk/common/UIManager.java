@@ -68,10 +68,9 @@ public class UIManager {
     }
 
     public static Drawable getDrawableImg(Context context, String name) {
-        try {
-            // Images are read from the assets folder "yhsdk/config/img/"; a missing file or failed
-            // decode is logged and null is returned.
-            InputStream open = context.getAssets().open("yhsdk/config/img/" + name);
+        // Images are read from the assets folder "yhsdk/config/img/"; a missing file or failed
+        // decode is logged and null is returned.
+        try (InputStream open = context.getAssets().open("yhsdk/config/img/" + name)) {
             return Drawable.createFromStream(open, null);
         } catch (Exception e) {
             e.printStackTrace();

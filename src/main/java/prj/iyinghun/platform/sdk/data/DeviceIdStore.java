@@ -62,20 +62,19 @@ public final class DeviceIdStore {
                             + Settings.Secure.getString(context.getContentResolver(),
                             android.provider.Settings.Secure.ANDROID_ID);
                     // The most significant 64 bits come from the ANDROID_ID string's hash. The
-                    // least significant 64 bits put s1's hash in the high 32 bits and OR in s2's
-                    // hash. s2's int is sign-extended, so a negative s2 hash sets all of the high
-                    // 32 bits.
-                    UUID uid = new UUID(s3.hashCode(), ((long) s1.hashCode() << 32) | s2.hashCode());
+                    // least significant 64 bits put s1's hash in the high 32 bits and s2's hash,
+                    // taken unsigned, in the low 32 bits.
+                    UUID uid = new UUID(s3.hashCode(), ((long) s1.hashCode() << 32) | (s2.hashCode() & 0xFFFFFFFFL));
                     String uuidId = uid.toString();
 
                     deviceId = uuidId;
 
                     try {
-                        // The "" prefix turns a null result into the text "null", so these checks
-                        // only catch an empty string, not a missing value. The built UUID is
-                        // dropped when any part is empty, and the random fallback below is used
-                        // instead.
-                        if (TextUtils.isEmpty(s1) || TextUtils.isEmpty(s2) || TextUtils.isEmpty(s3)) {
+                        // The "" prefix turns a null result into the text "null", which counts as
+                        // missing too. The built UUID is dropped when any part is missing, and the
+                        // random fallback below is used instead.
+                        if (TextUtils.isEmpty(s1) || TextUtils.isEmpty(s2) || TextUtils.isEmpty(s3)
+                                || "null".equals(s1) || "null".equals(s2) || "null".equals(s3)) {
                             deviceId = ""; // ERROR
                         }
 
@@ -203,10 +202,10 @@ public final class DeviceIdStore {
                 file.mkdirs();
             }
 
-            FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(deviceInfoKey));
-            fileWriter.flush();
-            fileWriter.write(buserData.toString());
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(deviceInfoKey))) {
+                fileWriter.flush();
+                fileWriter.write(buserData.toString());
+            }
             Log.d("[SD Card] : " + type + " Data Sava SD Card Success");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -105,10 +105,10 @@ public final class PeriodTimeStore {
                 file.mkdirs();
             }
 
-            FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(periodTimeKey));
-            fileWriter.flush();
-            fileWriter.write(jsonObject.toString());
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(periodTimeKey))) {
+                fileWriter.flush();
+                fileWriter.write(jsonObject.toString());
+            }
             Log.d("[SD Card] : periodTime Data Sava SD Card Success");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

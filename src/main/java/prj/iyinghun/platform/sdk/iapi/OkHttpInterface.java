@@ -27,8 +27,8 @@ public abstract class OkHttpInterface implements Callback{
 
     @Override
     public void onResponse(Call call, final Response response) {
-        // The catch below swallows everything, including a failure reading the body or one thrown
-        // from onSuccess/onFailure. In that case neither method reports anything further.
+        // A failure reading the body, or one thrown from onSuccess/onFailure, is reported through
+        // onFailure with code -1.
         try {
             if (!response.isSuccessful()) {
                 String message = "服务器异常";
@@ -40,6 +40,7 @@ public abstract class OkHttpInterface implements Callback{
                 onSuccess(response.code(), call, response, response.body().string());
             }
         } catch (Exception e) {
+            onFailure(-1, call, "网络异常 , " + e.getMessage());
         }
     }
 

@@ -100,8 +100,8 @@ public class OkHttpClientInstance {
         return get(url,params,new OkHttpInfo(),callBack);
     }
     /**
-     * Unlike post, a build failure here only prints the trace and returns null; the callback is
-     * never invoked.
+     * As in post, a build failure is reported once through callBack.onFailure with code -1 and a
+     * null Call, and null is returned.
      */
     public Call get(String url, HashMap<String, Object> params,OkHttpInfo info, OkHttpInterface.CallBack callBack){
         StringBuilder builder = new StringBuilder();
@@ -131,6 +131,7 @@ public class OkHttpClientInstance {
             return call;
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.onFailure(-1, null, "调用网络请求错误");
         }
         return null;
     }

@@ -110,8 +110,8 @@ public final class StatsReporter {
 
         String xiaoDanUrl = bnUploadUrl + "/xiadan";
 
-        // This reads getUid(), while uploadPeriod reads getBnUid() for the same bnUid field.
-        String bnUid = UserInfo.getInstance().getUid();
+        // The same bnUid as uploadPeriod sends.
+        String bnUid = UserInfo.getInstance().getBnUid();
         Log.d("getXiaoDanInfo uid : " + bnUid);
 
         BnStatsProto.XiaoDanRequest build = BnStatsProto.XiaoDanRequest.newBuilder()

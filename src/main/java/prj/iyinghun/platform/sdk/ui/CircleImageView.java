@@ -32,22 +32,22 @@ public final class CircleImageView extends ImageView
     private int bitmapHeight;
     private float radius;
 
-    private CircleImageView(final Context context) {
+    public CircleImageView(final Context context) {
         super(context);
-        new Matrix();
+        this.matrix = new Matrix();
         this.paint = new Paint();
         this.rect = new RectF();
     }
 
-    private CircleImageView(final Context context, final AttributeSet set, final int n) {
+    public CircleImageView(final Context context, final AttributeSet set, final int n) {
         super(context, set, 0);
-        new Matrix();
+        this.matrix = new Matrix();
         this.paint = new Paint();
         this.rect = new RectF();
         this.updateShader();
     }
 
-    private CircleImageView(final Context context, final AttributeSet set) {
+    public CircleImageView(final Context context, final AttributeSet set) {
         this(context, set, 0);
     }
 
@@ -56,7 +56,8 @@ public final class CircleImageView extends ImageView
      * radius is half the shorter bitmap side: a 100x60 bitmap gives 30.
      */
     private void updateShader() {
-        if (this.bitmap == null) {
+        // ImageView's own constructor may set a layout's image before this class's fields exist.
+        if (this.bitmap == null || this.paint == null) {
             return;
         }
         // CLAMP repeats the edge pixels wherever the circle reaches past the bitmap.
@@ -75,11 +76,13 @@ public final class CircleImageView extends ImageView
         // The circle is painted after super.draw, so it covers the plain image. It is skipped when
         // there is no drawable.
         super.draw(canvas);
-        if (this.getDrawable() == null) {
+        if (this.getDrawable() == null || this.bitmap == null) {
             return;
         }
         // The circle is centred on the view, but its radius comes from the bitmap size, not the
-        // view size.
+        // view size; the bitmap is moved so that its centre lies under the circle's.
+        this.matrix.setTranslate((this.getWidth() - this.bitmapWidth) / 2.0f, (this.getHeight() - this.bitmapHeight) / 2.0f);
+        this.shader.setLocalMatrix(this.matrix);
         canvas.drawCircle((float)(this.getWidth() / 2), (float)(this.getHeight() / 2), this.radius, this.paint);
     }
 
@@ -116,9 +119,9 @@ public final class CircleImageView extends ImageView
         }
         Bitmap bitmap = null;
         try {
-            if (drawable instanceof ColorDrawable) {
-                // A ColorDrawable has no intrinsic size, so a 1x1 bitmap is enough to capture its
-                // single colour.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                // A ColorDrawable, or any drawable without an intrinsic size, is captured in a 1x1
+                // bitmap, enough for a single colour.
                 bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
             }
             else {
@@ -130,8 +133,7 @@ public final class CircleImageView extends ImageView
             return bitmap;
         }
         catch (OutOfMemoryError outOfMemoryError) {
-            // Out of memory yields null. updateShader then returns early and keeps the previous
-            // shader.
+            // Out of memory yields null. updateShader then returns early, and draw paints no circle.
             return null;
         }
     }

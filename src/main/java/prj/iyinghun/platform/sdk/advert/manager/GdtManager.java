@@ -163,9 +163,8 @@ public class GdtManager {
     public String getJson(Context mContext, String file_url) {
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = mContext.getAssets();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(file_url)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(file_url)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);

@@ -274,10 +274,14 @@ public class YouYiSDK {
         params.put(Key.ROLE_ID,getValue(data,"role_id"));
         params.put(Key.ROLE_NAME,getValue(data,"role_name"));
         params.put(Key.SERVER_ID,getValue(data,"server_id"));
-        // amount is divided by 100 and truncated to int, e.g. "1999" becomes 19; a missing amount
-        // gives "" and Double.valueOf("") throws NumberFormatException, which nothing here
-        // catches.
-        params.put(Key.PAY_MONEY,(int) (Double.valueOf(getValue(data,"amount")) / 100));
+        // amount is divided by 100 and truncated to int, e.g. "1999" becomes 19; a purchase with
+        // a missing or non-numeric amount is not reported.
+        try {
+            params.put(Key.PAY_MONEY,(int) (Double.valueOf(getValue(data,"amount")) / 100));
+        } catch (NumberFormatException e) {
+            Log.d(TAG + "upload buy Fial , amount : " + getValue(data,"amount"));
+            return;
+        }
         params.put(Key.PRODICT_ID,getValue(data,"product_id"));
         String chOrderID = getValue(data,"yh_order_id");
         // The yh_order_id is preferred; cp_order_id is used only when it is empty or missing.
