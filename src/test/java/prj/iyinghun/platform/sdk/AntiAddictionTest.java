@@ -191,18 +191,6 @@ public class AntiAddictionTest extends SdkTestBase {
     }
 
     @Test
-    public void aMinorWhoLogsInAgainIsStillStoppedAtTheLimitNotBefore() throws Exception {
-        server.setInitVerifyV3(1, 0).setVerifyV3("is_visitor", "0").setVerifyV3("is_adult", "0")
-                .setVerifyV3("rest_time", clock(120) + "," + clock(180)).setVerifyV3("child_limit_hour", "0.25");
-        RealNameTest.bind("u213");
-        loginAs("u213");
-        press("关闭提示");
-        login("u213");
-        press("关闭提示");
-        assertStoppedAtMinute15();
-    }
-
-    @Test
     public void aMinorInTheCurfewIsStopped() throws Exception {
         String rest = clock(-60) + "," + clock(60);
         server.setInitVerifyV3(1, 0).setVerifyV3("is_visitor", "0").setVerifyV3("is_adult", "0")
@@ -238,6 +226,9 @@ public class AntiAddictionTest extends SdkTestBase {
         RealNameTest.bind("u205");
         loginAs("u205");
         assertTrue(screen(), screen().contains("15分钟"));
+        press("关闭提示");
+        // logging in again keeps one countdown, not two
+        login("u205");
         press("关闭提示");
         assertStoppedAtMinute15();
     }

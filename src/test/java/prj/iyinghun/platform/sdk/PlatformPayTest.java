@@ -183,6 +183,7 @@ public class PlatformPayTest extends SdkTestBase {
         return started(activity);
     }
 
+    /** a native game: no H5 adapter chose the picker */
     private void nativeGame() throws Exception {
         server.setPlatformPays(true);
         init();
@@ -236,14 +237,9 @@ public class PlatformPayTest extends SdkTestBase {
 
     @Test
     public void aNativeGamePaysThroughTheWebCashierAndBackingOutCancels() throws Exception {
-        server.setPlatformPays(true);
-        init();
-        login(ChannelPayTest.UID);
-        // a native game: no H5 adapter chose the picker
-        ChannelManager.getInstance().setBuyActivity(false);
+        nativeGame();
         Answers pay = new Answers();
-        YH_Platform.getInstance().buy(activity, ChannelPayTest.payInfo("cp6"), pay);
-        Intent intent = started(activity);
+        Intent intent = nativeBuy(pay, "cp6");
         assertTrue(intent.getStringExtra("PARAM_URL").contains("/pay/center?total_fee=600&product="));
         ActivityController<WebViewActivity> page = cashier(intent);
         // the cashier page asks to pay through android.invokePay
@@ -258,8 +254,7 @@ public class PlatformPayTest extends SdkTestBase {
         assertEquals(1, pay.codes.size());
 
         Answers quit = new Answers();
-        YH_Platform.getInstance().buy(activity, ChannelPayTest.payInfo("cp7"), quit);
-        page = cashier(started(activity));
+        page = cashier(nativeBuy(quit, "cp7"));
         page.get().onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(UIManager.getID(page.get(), "iyh_dialog_buy_quit_btn_close")).performClick();
         until(quit, 34);
