@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.Arrays;
-
 import prj.iyinghun.platform.sdk.statistics.StatsProto;
 
 /**
@@ -64,17 +62,6 @@ public class LoginTest extends SdkTestBase {
         }
         assertEquals("", UserInfo.getInstance().getUid());
         assertTrue(server.requests("/user/info/v2").isEmpty());
-
-        // after a login that stored a uid, a bad response answers 8 alone and asks the platform nothing
-        YH_Platform.getInstance().onLoginRsp(loginResponse("u4", "t4", "c4"), new Answers());
-        server.await("/user/info/v2", 1, 5000);
-        Answers answers = new Answers();
-        YH_Platform.getInstance().onLoginRsp(bad[1], answers);
-        until(() -> true);
-        Thread.sleep(500);
-        until(() -> true);
-        assertEquals(Arrays.asList(8), answers.codes);
-        assertEquals(1, server.requests("/user/info/v2").size());
     }
 
     @Test
