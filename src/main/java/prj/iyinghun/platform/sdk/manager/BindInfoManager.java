@@ -48,7 +48,7 @@ public final class BindInfoManager {
 
         try {
             UserInfo.getInstance().setBnUid(bnUid);
-            // 密码须能以本应用的支付签名解开; 保存的是平台给的加密串, 不存明文
+            // 密码须是 Base64 密文 (否则解码抛出, 不保存); 保存的是平台给的加密串, 不存明文
             String sKey = RC4.decry_RC4(Base64.decode(bnPass, Base64.DEFAULT), ChannelManager.getInstance().getPaySign());
             saveBindInfo(activity, true, UserInfo.getInstance().getUid(), bnUid, bnName, bnPass, null);
         } catch (Exception e) {

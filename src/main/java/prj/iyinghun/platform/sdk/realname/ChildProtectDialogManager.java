@@ -124,11 +124,7 @@ public class ChildProtectDialogManager {
 			}
 			
 			bnHintDialog.setData("", contentText);
-			if(!TextUtils.isEmpty(sureCN)){
-				bnHintDialog.setOnClick(cancelCN, sureCN);
-			}else{
-				bnHintDialog.setOnClick(cancelCN, "");
-			}
+			bnHintDialog.setOnClick(cancelCN, sureCN);
 		}else{
 			// Fresh mode falls back to a default legal notice when contentHint is empty.
 			CharSequence contentText = " ";
