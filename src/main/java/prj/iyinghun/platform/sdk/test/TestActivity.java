@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -74,7 +76,7 @@ public class TestActivity extends ChannelAPI {
         this.callback = callback;
         loginView = new TestLoginView(TestActivity.activity);
         regView = new TestRegView(TestActivity.activity);
-        TestActivity.activity.runOnUiThread(new TestActivity$1(this));
+        TestActivity.activity.runOnUiThread(new ShowLoginView(this));
     }
 
     void finishLogin(String sId, String uid, int type) {
@@ -112,7 +114,7 @@ public class TestActivity extends ChannelAPI {
     public void exit(Activity activity, ICallback callback) {
         new AlertDialog.Builder(activity)
                 .setItems(new String[]{"退出游戏", "继续游戏", "切换账号", "注销账号"},
-                        new TestActivity$2(this, callback, activity))
+                        new ExitMenuListener(this, callback, activity))
                 .show();
     }
 
@@ -247,4 +249,115 @@ public class TestActivity extends ChannelAPI {
         editor.apply();
     }
 
+    /**
+     * 显示模拟登录界面
+     */
+    static class ShowLoginView implements Runnable {
+        final TestActivity owner;
+
+        ShowLoginView(TestActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            TestActivity.getLoginView().show(new LoginResultCallback(this));
+        }
+    }
+
+    /**
+     * 模拟登录、注册接口  回调
+     */
+    static class LoginResultCallback implements ICallback {
+        private ShowLoginView outer;
+
+        LoginResultCallback(ShowLoginView outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onFinished(int i, JSONObject jsonObject) {
+            if (i == 0) {
+                String u = jsonObject.optString("uid", "");
+                String s = jsonObject.optString("sid", "");
+                outer.owner.finishLogin(s, u, 0);
+            } else {
+                if (i == 2) {
+                    outer.owner.callback.onFinished(2, jsonObject);
+                } else {
+                    outer.owner.callback.onFinished(1, jsonObject);
+                }
+            }
+        }
+    }
+
+    static class ExitMenuListener implements DialogInterface.OnClickListener {
+        final TestActivity owner;
+        private ICallback callback;
+        private Activity activity;
+
+        ExitMenuListener(TestActivity owner, ICallback callback, Activity activity) {
+            this.owner = owner;
+            this.callback = callback;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (which == 0) {
+                callback.onFinished(27, MyCommon.jsonMsg("退出游戏"));
+            } else if (which == 2) {
+                if (owner.callback != null) {
+                    TestActivity.activity.runOnUiThread(new ShowSwitchAccountLoginView(this));
+                } else {
+                    Toast.makeText(activity, "当前未进行登录 , 切换账号失败", Toast.LENGTH_SHORT).show();
+                }
+            } else if (which == 3) {
+                if (owner.callback != null) {
+                    UserInfo.getInstance().Logout();
+                    owner.callback.onFinished(6, MyCommon.jsonMsg("注销成功"));
+                } else {
+                    Toast.makeText(activity, "当前未进行登录 , 注销账号失败", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    /**
+     * 切换账号: 重新显示模拟登录界面
+     */
+    static class ShowSwitchAccountLoginView implements Runnable {
+        final ExitMenuListener parent;
+
+        ShowSwitchAccountLoginView(ExitMenuListener parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void run() {
+            TestActivity.getLoginView().show(new SwitchAccountResultCallback(this));
+        }
+    }
+
+    /**
+     * 模拟登录、注册 回调
+     */
+    static class SwitchAccountResultCallback implements ICallback {
+        private ShowSwitchAccountLoginView outer;
+
+        SwitchAccountResultCallback(ShowSwitchAccountLoginView outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onFinished(int i, JSONObject jsonObject) {
+            if (i == 0) {
+                UserInfo.getInstance().Logout();
+                String u = jsonObject.optString("uid", "");
+                String s = jsonObject.optString("sid", "");
+                outer.parent.owner.finishLogin(s, u, 5);
+            }
+        }
+    }
 }
