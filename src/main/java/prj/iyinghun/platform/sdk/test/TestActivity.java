@@ -276,13 +276,13 @@ public class TestActivity extends ChannelAPI {
         }
 
         @Override
-        public void onFinished(int i, JSONObject jsonObject) {
-            if (i == 0) {
-                String u = jsonObject.optString("uid", "");
-                String s = jsonObject.optString("sid", "");
-                outer.owner.finishLogin(s, u, 0);
+        public void onFinished(int code, JSONObject jsonObject) {
+            if (code == 0) {
+                String uid = jsonObject.optString("uid", "");
+                String sid = jsonObject.optString("sid", "");
+                outer.owner.finishLogin(sid, uid, 0);
             } else {
-                if (i == 2) {
+                if (code == 2) {
                     outer.owner.callback.onFinished(2, jsonObject);
                 } else {
                     outer.owner.callback.onFinished(1, jsonObject);
@@ -351,12 +351,12 @@ public class TestActivity extends ChannelAPI {
         }
 
         @Override
-        public void onFinished(int i, JSONObject jsonObject) {
-            if (i == 0) {
+        public void onFinished(int code, JSONObject jsonObject) {
+            if (code == 0) {
                 UserInfo.getInstance().Logout();
-                String u = jsonObject.optString("uid", "");
-                String s = jsonObject.optString("sid", "");
-                outer.parent.owner.finishLogin(s, u, 5);
+                String uid = jsonObject.optString("uid", "");
+                String sid = jsonObject.optString("sid", "");
+                outer.parent.owner.finishLogin(sid, uid, 5);
             }
         }
     }

@@ -131,14 +131,14 @@ public class TestLoginView extends LinearLayout {
 
 
         // 4, 登录按钮 注册按钮
-        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(dpToPx(context,300), dpToPx(context,50));
-        bp.bottomMargin = dpToPx(context,10);
+        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(dpToPx(context,300), dpToPx(context,50));
+        buttonRowParams.bottomMargin = dpToPx(context,10);
         // Width MATCH_PARENT with weight 1 each against weightSum 2 splits the 300 dp row evenly;
         // the 10 dp inner margins leave a 20 dp gap.
-        LinearLayout.LayoutParams b1 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT,1);
-        b1.rightMargin = dpToPx(context,10);
-        LinearLayout.LayoutParams b2 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT,1);
-        b2.leftMargin = dpToPx(context,10);
+        LinearLayout.LayoutParams loginButtonParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT,1);
+        loginButtonParams.rightMargin = dpToPx(context,10);
+        LinearLayout.LayoutParams registerButtonParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT,1);
+        registerButtonParams.leftMargin = dpToPx(context,10);
 
         LinearLayout buttonRow = new LinearLayout(context);
         buttonRow.setWeightSum(2); // 设置权重总和
@@ -148,9 +148,9 @@ public class TestLoginView extends LinearLayout {
         loginButton.setText("立即登录");
         registerButton.setText("一键注册");
 
-        loginButton.setLayoutParams(b1);
-        registerButton.setLayoutParams(b2);
-        buttonRow.setLayoutParams(bp);
+        loginButton.setLayoutParams(loginButtonParams);
+        registerButton.setLayoutParams(registerButtonParams);
+        buttonRow.setLayoutParams(buttonRowParams);
 
         buttonRow.addView(loginButton);
         buttonRow.addView(registerButton);

@@ -130,14 +130,14 @@ public class TestRegView extends LinearLayout {
 
 
         // 4, 注册按钮 返回按钮
-        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(dpToPx(context,300), dpToPx(context,50));
-        bp.bottomMargin = dpToPx(context,10);
+        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(dpToPx(context,300), dpToPx(context,50));
+        buttonRowParams.bottomMargin = dpToPx(context,10);
         // Each button has weight 1 against weightSum 2, so each takes half of the 300 dp row minus
         // its 10 dp inner margin.
-        LinearLayout.LayoutParams b1 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT,1);
-        b1.rightMargin = dpToPx(context,10);
-        LinearLayout.LayoutParams b2 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT,1);
-        b2.leftMargin = dpToPx(context,10);
+        LinearLayout.LayoutParams regButtonParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT,1);
+        regButtonParams.rightMargin = dpToPx(context,10);
+        LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT,1);
+        backButtonParams.leftMargin = dpToPx(context,10);
 
         LinearLayout buttonRow = new LinearLayout(context);
         buttonRow.setWeightSum(2); // 设置权重总和
@@ -147,9 +147,9 @@ public class TestRegView extends LinearLayout {
         regButton.setText("立即注册");
         backButton.setText("返回");
 
-        regButton.setLayoutParams(b1);
-        backButton.setLayoutParams(b2);
-        buttonRow.setLayoutParams(bp);
+        regButton.setLayoutParams(regButtonParams);
+        backButton.setLayoutParams(backButtonParams);
+        buttonRow.setLayoutParams(buttonRowParams);
 
         buttonRow.addView(regButton);
         buttonRow.addView(backButton);
@@ -214,8 +214,8 @@ public class TestRegView extends LinearLayout {
         callback = onFinished;
 
         // 自动生成名称和密码
-        int n = (int)((Math.random() * 9 + 1) * 10000);
-        usernameField.setText(TimeUtil.getRegNameNow() + n);
+        int nameSuffix = (int)((Math.random() * 9 + 1) * 10000);
+        usernameField.setText(TimeUtil.getRegNameNow() + nameSuffix);
 
         // Gives a six-digit number from 100000 to 999999, drawn from SecureRandom.
         int password = (int)((new SecureRandom().nextDouble() * 9 + 1) * 100000);
