@@ -216,7 +216,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
                               JSONObject jsonObject = new JSONObject(orderJson);
 
 
-                              BuyManager.getInstance().invokePay2(activity, buyType, jsonObject, new ICallback() {
+                              BuyManager.getInstance().invokePay(activity, buyType, jsonObject, new ICallback() {
                                    @Override
                                    public void onFinished(int retCode, JSONObject object) {
                                         Log.i("BuyActivity, buy finished. retCode: " + retCode + ", data: " + object);

@@ -82,7 +82,7 @@ public final class BuyManager {
       * The callback here belongs to a single payment and is separate from the stored caller
       * callback. BuyFactory.reset runs before every createChannel so no earlier channel is reused.
       */
-     public void invokePay2(Activity context, BuyFactory.BuyType buyType, JSONObject prams, ICallback callback) {
+     public void invokePay(Activity context, BuyFactory.BuyType buyType, JSONObject prams, ICallback callback) {
           Log.i(getClass().getSimpleName() +", invokePay(context, buyType, prams), buyType: " + buyType + ", params: " + prams);
           BuyFactory.reset();
           this.productBuyer = BuyFactory.createChannel(buyType);
@@ -105,7 +105,7 @@ public final class BuyManager {
      }
 
      /**
-      * Does nothing until invokePay2 has created a channel.
+      * Does nothing until invokePay has created a channel.
       */
      public void onResume(Context context) {
           if (this.productBuyer != null) {

@@ -436,7 +436,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
 
     	if (null != YH_Common.getInstance().getCurrentActivity() && inBackground == true) {
 
-    		if (MyCommon.isAppOnForeground(activity) || MyCommon.isAppOnForeground2(activity)) {
+    		if (MyCommon.isAppOnForeground(activity) || MyCommon.isAppOnTopTask(activity)) {
     			
     			Log.i("Nimbus Application Into The Foreground");
     			inBackground = false;
@@ -465,7 +465,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
         	return;
         }
 
-        if (MyCommon.isAppOnForeground(activity) && MyCommon.isAppOnForeground2(activity)) {
+        if (MyCommon.isAppOnForeground(activity) && MyCommon.isAppOnTopTask(activity)) {
             Log.i("Nimbus Application Into The Background is true");
         } else {
 

@@ -215,7 +215,7 @@ public class MyCommon {
 	 * Reports whether this package owns the top task. No null check is made on the ActivityManager
 	 * or the top activity.
 	 */
-	public static boolean isAppOnForeground2(Activity activity) {
+	public static boolean isAppOnTopTask(Activity activity) {
 		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 		if (!tasks.isEmpty()) {

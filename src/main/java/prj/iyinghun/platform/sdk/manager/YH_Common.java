@@ -270,7 +270,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                         String updateMsg = data.optJSONObject("content").optString("updateMsg");
                         int isForce = data.optJSONObject("content").optInt("isForce");
 
-                        new UpdateView(activity).show2(isForce, updateMsg, updateUrl, new ICallback() {
+                        new UpdateView(activity).show(isForce, updateMsg, updateUrl, new ICallback() {
                             @Override
                             public void onFinished(int code, JSONObject data) {
                                 // Only code 0 from the update view continues init; any other code
@@ -605,7 +605,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
      * Returns the live map, not a copy; it is replaced after each reported payment result and on
      * each new order.
      */
-    public final HashMap<String, Object> getOrderInfo2() {
+    public final HashMap<String, Object> getOrderInfo() {
         return orderInfo;
     }
 

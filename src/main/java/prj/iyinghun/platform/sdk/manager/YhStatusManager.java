@@ -211,7 +211,7 @@ public final class YhStatusManager implements IAppStatus,
 		if (YH_Common.getInstance().getCurrentActivity() != null) {
 			if (YhStatusManager.inBackground
 					&& (MyCommon.isAppOnForeground(activity) || MyCommon
-							.isAppOnForeground2(activity))) {
+							.isAppOnTopTask(activity))) {
 				Log.i("YingHun Application Into The Foreground");
 				YhStatusManager.inBackground = false;
 				StatsReporter.getInstance().recordTime();
@@ -232,7 +232,7 @@ public final class YhStatusManager implements IAppStatus,
 		Log.i("YingHun onStop Start");
 		if (YH_Common.getInstance().getCurrentActivity() != null) {
 			if (MyCommon.isAppOnForeground(activity)
-					&& MyCommon.isAppOnForeground2(activity)) {
+					&& MyCommon.isAppOnTopTask(activity)) {
 				Log.i("YingHun Application Into The Background is true");
 				return;
 			}

@@ -206,7 +206,7 @@ public final class UpdateView extends LinearLayout {
     }
 
     @SuppressLint("NewApi")
-    public final void show2(int type, String content, String downloadUrl, ICallback callback) {
+    public final void show(int type, String content, String downloadUrl, ICallback callback) {
         this.callback = callback;
         setUpdateInfo(type, content, downloadUrl);
 

@@ -45,7 +45,7 @@ final class OrderRequestCallback implements OkHttpInterface.CallBack {
                 // The server order ID is stored before the callback fires, so
                 // callback code can already read it from the order info.
                 if (contentJson.has("bnOrderId")) {
-                    YH_Common.getInstance().getOrderInfo2().put("yh_order_id", contentJson.optString("bnOrderId"));//下单后保存后台订单ID，用于和渠道订单ID区分
+                    YH_Common.getInstance().getOrderInfo().put("yh_order_id", contentJson.optString("bnOrderId"));//下单后保存后台订单ID，用于和渠道订单ID区分
                 }
                 // Result codes: 38 means the order was created, 39 means the
                 // server rejected it or the reply could not be parsed, and 241

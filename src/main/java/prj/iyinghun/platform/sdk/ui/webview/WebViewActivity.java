@@ -153,7 +153,7 @@ public class WebViewActivity extends Activity implements
             BuyType buyType;
             buyType = toPayType(payType);
             JSONObject jsonObject = new JSONObject(productInfo);
-            BuyManager.getInstance().invokePay2(WebViewActivity.this, buyType, jsonObject, new ICallback() {
+            BuyManager.getInstance().invokePay(WebViewActivity.this, buyType, jsonObject, new ICallback() {
               @Override
               public void onFinished(int retCode, JSONObject data) {
                 Log.i("WebViewActivity, buy finished. retCode: " + retCode + ", data: " + data);
