@@ -127,9 +127,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
             	
             	// 启动标记为 true 时上报启动
             	if (!TextUtils.isEmpty(GameDataStore.getInstance().getStartGameFlag()) && "true".equals(GameDataStore.getInstance().getStartGameFlag())) {
-                    StatisticsManager statisticsManager = StatisticsManager.getInstance();
-                    YH_Common.getInstance().getCurrentActivity();
-                    statisticsManager.activation();
+                    StatisticsManager.getInstance().activation();
             	}
 
             	// 请求初始化公告
@@ -183,9 +181,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
     	
     	// 启动标记为 true 时上报启动
     	if (!TextUtils.isEmpty(GameDataStore.getInstance().getStartGameFlag()) && "true".equals(GameDataStore.getInstance().getStartGameFlag())) {
-            StatisticsManager statisticsManager = StatisticsManager.getInstance();
-            YH_Common.getInstance().getCurrentActivity();
-            statisticsManager.activation();
+            StatisticsManager.getInstance().activation();
     	}
 
     	// 请求初始化公告
@@ -206,12 +202,10 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
     @Override
     public void onLoginRsp(String loginRsp, final ICallback callback) {
         Log.i("Nimbus onLoginRsp Start : " + loginRsp);
-        YH_Common.getInstance();
         if(null != YH_Common.getLoginActivity()){
 
             // 调用获取实名认证的接口
             Log.i("Nimbus getRealNameInfo Start");
-            YH_Common.getInstance();
             requestRealNameInfo(YH_Common.getLoginActivity(), false, null);
 
             // 启动心跳包检测
@@ -279,7 +273,6 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
                 || isRealName) {
             notifyRealNameStatus(callback);
         } else {
-            YH_Common.getInstance();
             requestRealNameInfo(YH_Common.getLoginActivity(), true, new ICallback(){
 
                 @Override
@@ -835,7 +828,6 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
                                 StatsReporter.getInstance().uploadOnlineTime();
                             }
 
-                            YH_Common.getInstance();
                             YH_Common.getLoginActivity().finish();
                             int pid = Process.myPid();
                             if (pid != 0) {

@@ -104,7 +104,6 @@ final class InitCallback implements OkHttpInterface.CallBack{
                         callback.onFinished(3, obj);
                         return;
                     }else{
-                        YH_Common.getInstance();
                         YH_Common.getInstance().switchToBnChannel();
                     }
                 }
@@ -129,7 +128,6 @@ final class InitCallback implements OkHttpInterface.CallBack{
 
                     String msg = obj.optString("msg");
 
-                    YH_Common.getInstance();
                     Activity activity = YH_Common.getInstance().getCurrentActivity();
                     GameExitView gameExitView = new GameExitView(activity);
                     gameExitView.setMessage(msg);

@@ -123,7 +123,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         // the fallback here.
         if (!channelLoaded) {
             Log.i("开始加载 test SDK 配置");
-            channelApi = (TestInstantializer.create());
+            channelApi = TestInstantializer.create();
         }
         return channelLoaded;
     }
@@ -321,7 +321,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             callback.onFinished(1, MyCommon.jsonMsg("未初始化"));
             return;
         }
-        final Activity activity1 = activity;
         // Wraps the game's callback so every login result, including parameter errors, goes
         // through the uid rewrite and the login statistics before the game sees it.
         ICallback callback1 = new ICallback() {
@@ -345,7 +344,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                 // Login statistics are recorded only for code 0.
                 if (code == 0) {
                     AdvertEntity entity = new AdvertEntity();
-                    StatisticsManager.getInstance().login(activity1);
+                    StatisticsManager.getInstance().login(activity);
                 }
                 if (callback != null) {
                     callback.onFinished(code, data);

@@ -469,7 +469,6 @@ public final class YhStatusManager implements IAppStatus,
 				msg = "有新版本需要更新，请前往应用宝商店下载更新。请点击“确定”自动跳转下载，取消将退出游戏";
 			}
 		}
-		final int forced = status;
 		new AlertDialog.Builder(activity, 3)
 		.setTitle("当前游戏有更新").setMessage(msg)
 		.setCancelable(false)
@@ -495,7 +494,7 @@ public final class YhStatusManager implements IAppStatus,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
-				if (forced == 1) {
+				if (status == 1) {
 					Log.d("Forced To Update The Game , Click Cancel Exit The Game");
 					final int pid = Process.myPid();
 					if (pid != 0) {

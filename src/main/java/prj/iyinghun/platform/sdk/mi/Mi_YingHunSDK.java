@@ -64,8 +64,7 @@ public class Mi_YingHunSDK extends ChannelAPI {
             YH_Common.getInstance().setInitStatus(true);
             callback.onFinished(64, null);
         } else {
-            int msgCode = 65;
-            callback.onFinished(msgCode,
+            callback.onFinished(65,
                     MyCommon.jsonMsg("渠道配置文件缺失"));
         }
     }
@@ -191,8 +190,7 @@ public class Mi_YingHunSDK extends ChannelAPI {
         logoutCallback = callback;
         Log.d("Platform Logout Success");
         UserInfo.getInstance().Logout();
-        int msgCode = 21;
-        callback.onFinished(msgCode,
+        callback.onFinished(21,
                 MyCommon.jsonMsg("注销成功"));
     }
 

@@ -157,7 +157,6 @@ public final class AnnouncementView extends LinearLayout
                 // This order matters: close the dialog, finish the current activity, then kill
                 // this process, so nothing of the game keeps running after exit.
                 dismiss();
-                YH_Common.getInstance();
                 YH_Common.getCurrentActivity().finish();
                 int currentThreadId = Process.myPid();
                 if(currentThreadId != 0){
@@ -268,7 +267,6 @@ public final class AnnouncementView extends LinearLayout
             @Override
             public void onClick(View v) {
                 dismiss();
-                YH_Common.getInstance();
                 YH_Common.getCurrentActivity().finish();
                 int currentThreadId = Process.myPid();
                 if(currentThreadId != 0){

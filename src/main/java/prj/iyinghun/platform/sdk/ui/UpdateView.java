@@ -192,7 +192,6 @@ public final class UpdateView extends LinearLayout {
             public final void onClick(View view) {
                 dismiss();
                 if (updateType == 1) {
-                    YH_Common.getInstance();
                     YH_Common.getCurrentActivity().finish();// 关闭游戏
                     int currentPid = android.os.Process.myPid();
                     if (currentPid != 0) {
@@ -327,7 +326,6 @@ public final class UpdateView extends LinearLayout {
             public final void onClick(View view) {
                 dismiss();
                 if (updateType == 1) {
-                    YH_Common.getInstance();
                     YH_Common.getCurrentActivity().finish();// 关闭游戏
                     int currentPid = android.os.Process.myPid();
                     if (currentPid != 0) {
