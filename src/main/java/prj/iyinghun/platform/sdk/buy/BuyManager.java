@@ -96,7 +96,7 @@ public final class BuyManager {
                     this.productBuyer.pay(context, ((WebViewActivity) context).getBasicParams(), callback);
                }
           } else {
-               Toast.makeText(context, "不支持的支付类型", 0).show();
+               Toast.makeText(context, "不支持的支付类型", Toast.LENGTH_SHORT).show();
                Log.e("invalid buy type");
           }
      }

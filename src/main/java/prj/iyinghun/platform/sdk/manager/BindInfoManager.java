@@ -2,6 +2,7 @@ package prj.iyinghun.platform.sdk.manager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -60,7 +61,7 @@ public final class BindInfoManager {
 
     // 读取绑定信息
     private static JSONObject readBindInfo(Activity activity, String uid) {
-        SharedPreferences sp_obj = activity.getSharedPreferences(ChannelManager.getInstance().getAppID(), 32768);
+        SharedPreferences sp_obj = activity.getSharedPreferences(ChannelManager.getInstance().getAppID(), Context.MODE_APPEND);
         String bnBindInfoStr = sp_obj.getString(uid, "");
         if (!TextUtils.isEmpty(bnBindInfoStr)) {
             try {
@@ -123,7 +124,7 @@ public final class BindInfoManager {
                 bindObject.put("server_name", roleInfo.containsKey("sn") ? roleInfo.get("sn") : "");
             }
 
-            SharedPreferences sp_obj = activity.getSharedPreferences(ChannelManager.getInstance().getAppID(), 32768);
+            SharedPreferences sp_obj = activity.getSharedPreferences(ChannelManager.getInstance().getAppID(), Context.MODE_APPEND);
             SharedPreferences.Editor editor = sp_obj.edit();
             editor.putString(cpUid, bindObject.toString());
             editor.apply();
@@ -167,7 +168,7 @@ public final class BindInfoManager {
     // 移除绑定信息
     private void removeBindInfo(Activity activity, String uid) {
         try {
-            SharedPreferences sp_obj = activity.getSharedPreferences(ChannelManager.getInstance().getAppID(), 32768);
+            SharedPreferences sp_obj = activity.getSharedPreferences(ChannelManager.getInstance().getAppID(), Context.MODE_APPEND);
             SharedPreferences.Editor editor = sp_obj.edit();
             String uid_str = sp_obj.getString(uid, "");
             if (!TextUtils.isEmpty(uid_str)){

@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -63,7 +65,7 @@ public class PermissionManager {
 		Log.d("PermissionManager onRequestRunPermission start , targetSdkVersion = " + activity.getApplicationInfo().targetSdkVersion);
 
 		// Android 6.0 以下 android sdk 不需要申请运行时权限
-		if (activity.getApplicationInfo().targetSdkVersion < 23) {
+		if (activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
 			Log.d("PermissionManager SDK API < 23 , onRequestRunPermission Success");
 			callback.onFinished(66, MyCommon.jsonMsg("权限申请成功"));
 			return;
@@ -182,7 +184,7 @@ public class PermissionManager {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent any = new Intent();
-						any.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+						any.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 						any.setData(Uri.fromParts("package", activity.getPackageName(), null));
 						activity.startActivity(any);
 						// Setting this flag makes the next onResume rerun the full request.

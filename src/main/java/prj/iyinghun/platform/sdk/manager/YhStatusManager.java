@@ -469,7 +469,7 @@ public final class YhStatusManager implements IAppStatus,
 				msg = "有新版本需要更新，请前往应用宝商店下载更新。请点击“确定”自动跳转下载，取消将退出游戏";
 			}
 		}
-		new AlertDialog.Builder(activity, 3)
+		new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
 		.setTitle("当前游戏有更新").setMessage(msg)
 		.setCancelable(false)
 		.setPositiveButton("确定",
@@ -480,7 +480,7 @@ public final class YhStatusManager implements IAppStatus,
 				Log.d("Update The Game , Open The Download Link");
 				Log.d("Download Link : " + url);
 				final Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				activity.startActivity(Intent.createChooser(
 						intent, "请选择浏览器"));

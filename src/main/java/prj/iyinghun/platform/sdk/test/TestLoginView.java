@@ -226,8 +226,7 @@ public class TestLoginView extends LinearLayout {
         // 弹出框
         // A dialog built on an earlier activity is left to it; this context gets its own.
         if (TestLoginView.dialog == null || ((ContextWrapper) TestLoginView.dialog.getContext()).getBaseContext() != context) {
-            // The second argument picks a platform dialog theme by its numeric id.
-            AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             TestLoginView.dialog = builder.create();
             TestLoginView.dialog.setOnKeyListener(this.keyListener);
             TestLoginView.dialog.setCanceledOnTouchOutside(false);

@@ -224,7 +224,7 @@ public class TestRegView extends LinearLayout {
         // 弹出框
         // A dialog built on an earlier activity is left to it; this context gets its own.
         if (TestRegView.dialog == null || ((ContextWrapper) TestRegView.dialog.getContext()).getBaseContext() != context) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             TestRegView.dialog = builder.create();
             TestRegView.dialog.setOnKeyListener(this.keyListener);
             TestRegView.dialog.setCanceledOnTouchOutside(false);

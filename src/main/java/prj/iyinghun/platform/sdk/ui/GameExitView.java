@@ -10,8 +10,11 @@ import android.os.Process;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -45,9 +48,9 @@ public final class GameExitView extends LinearLayout {
         this.context = context;
         this.rootLayout = this;
 
-        int heightRes = -2;
+        int heightRes = LinearLayout.LayoutParams.WRAP_CONTENT;
         // In landscape with type 1, the content area is fixed at 170dp so the dialog fits the
-        // shorter screen height. Otherwise its height wraps the content (-2).
+        // shorter screen height. Otherwise its height wraps the content.
         if (ScreenUtils.isLandscape(this.context) && this.type == 1) {
             heightRes = dpToPx(this.context, 170.0F);
         }
@@ -58,7 +61,7 @@ public final class GameExitView extends LinearLayout {
         int heightPx2 = heightRes;
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(widthPx1, heightPx1);
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(widthPx2, heightPx2);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dpToPx(this.context, 30.0F), dpToPx(this.context, 30.0F));
         headerParams.bottomMargin = dpToPx(this.context, 10.0F);
         contentParams.bottomMargin = dpToPx(this.context, 10.0F);
@@ -68,18 +71,16 @@ public final class GameExitView extends LinearLayout {
         TextView titleText = new TextView(context);
         titleText.setTextColor(Color.parseColor("#3E3E3E"));
         titleText.setText("警告");
-        titleText.setTextSize(1, 20.0F);
-        // Rules 14 and 15 are CENTER_HORIZONTAL and CENTER_VERTICAL, so the title is centred in
-        // the header.
-        titleParams.addRule(14);
-        titleParams.addRule(15);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0F);
+        // The title is centred in the header.
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleText.setLayoutParams(titleParams);
         Button closeButton = new Button(context);
         closeButton.setBackgroundDrawable(UIManager.getDrawableImg(context, "iyh_btn_close.png"));
-        closeParams.addRule(15);
-        // Rule 21 is ALIGN_PARENT_END, so the close button sits at the trailing edge, 20dp in, and
-        // is vertically centred.
-        closeParams.addRule(21);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        // The close button sits at the trailing edge, 20dp in, and is vertically centred.
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         closeParams.rightMargin = dpToPx(this.context, 20.0F);
         closeButton.setLayoutParams(closeParams);
         headerLayout.setBackgroundColor(Color.parseColor("#F1F1F1"));
@@ -92,10 +93,10 @@ public final class GameExitView extends LinearLayout {
         // The message height is kept between 200dp and 400dp.
         this.messageView.setMinHeight(dpToPx(this.context, 200.0F));
         this.messageView.setMaxHeight(dpToPx(this.context, 400.0F));
-        this.messageView.setTextColor(-16777216);
+        this.messageView.setTextColor(Color.BLACK);
         this.messageView.setText(Html.fromHtml(""));
         this.messageView.setTextIsSelectable(true);
-        this.messageView.setTextSize(1, 15.0F);
+        this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
         // LinkMovementMethod makes links in the HTML message clickable. Selectable text lets the
         // user copy the message.
         this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -105,13 +106,13 @@ public final class GameExitView extends LinearLayout {
         int heightPx3 = dpToPx(this.context, 40.0F);
         LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(widthPx3, heightPx3);
         buttonContainerParams.bottomMargin = dpToPx(this.context, 10.0F);
-        int widthPx4 = -1;
+        int widthPx4 = LinearLayout.LayoutParams.MATCH_PARENT;
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(widthPx4, widthPx4);
 
         LinearLayout buttonContainer = new LinearLayout(context);
         Button exitButton = new Button(context);
         exitButton.setText("退出游戏");
-        exitButton.setTextColor(-1);
+        exitButton.setTextColor(Color.WHITE);
         exitButton.setBackgroundResource(UIManager.getDrawable(context, "iyh_button_blue"));
         exitButton.setLayoutParams(buttonParams);
         buttonContainer.setLayoutParams(buttonContainerParams);
@@ -121,8 +122,8 @@ public final class GameExitView extends LinearLayout {
         int heightPx5 = dpToPx(this.context, 300.0F);
         LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(widthPx5, heightPx5);
         this.rootLayout.setLayoutParams(rootLayoutParams);
-        this.rootLayout.setGravity(17);
-        this.rootLayout.setOrientation(1);
+        this.rootLayout.setGravity(Gravity.CENTER);
+        this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.rootLayout.addView(headerLayout);
         this.rootLayout.addView(contentLayout);
         this.rootLayout.addView(buttonContainer);
@@ -172,7 +173,7 @@ public final class GameExitView extends LinearLayout {
      * is rebound to the new text view.
      */
     private void rebuildLayout() {
-        int heightRes = -2;
+        int heightRes = LinearLayout.LayoutParams.WRAP_CONTENT;
         if (ScreenUtils.isLandscape(this.context) && this.type == 1) {
             heightRes = dpToPx(this.context, 170.0F);
         }
@@ -183,7 +184,7 @@ public final class GameExitView extends LinearLayout {
         int heightPx2 = heightRes;
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(widthPx1, heightPx1);
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(widthPx2, heightPx2);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dpToPx(this.context, 30.0F), dpToPx(this.context, 30.0F));
         headerParams.bottomMargin = dpToPx(this.context, 10.0F);
         contentParams.bottomMargin = dpToPx(this.context, 10.0F);
@@ -193,14 +194,14 @@ public final class GameExitView extends LinearLayout {
         TextView titleText = new TextView(this.context);
         titleText.setTextColor(Color.parseColor("#3E3E3E"));
         titleText.setText("警告");
-        titleText.setTextSize(1, 20.0F);
-        titleParams.addRule(14);
-        titleParams.addRule(15);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0F);
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleText.setLayoutParams(titleParams);
         Button closeButton = new Button(this.context);
         closeButton.setBackgroundDrawable(UIManager.getDrawableImg(this.context, "iyh_btn_close.png"));
-        closeParams.addRule(15);
-        closeParams.addRule(21);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         closeParams.rightMargin = dpToPx(this.context, 20.0F);
         closeButton.setLayoutParams(closeParams);
         headerLayout.setBackgroundColor(Color.parseColor("#F1F1F1"));
@@ -212,10 +213,10 @@ public final class GameExitView extends LinearLayout {
         this.messageView = new TextView(this.context);
         this.messageView.setMinHeight(dpToPx(this.context, 200.0F));
         this.messageView.setMaxHeight(dpToPx(this.context, 400.0F));
-        this.messageView.setTextColor(-16777216);
+        this.messageView.setTextColor(Color.BLACK);
         this.messageView.setText(Html.fromHtml(""));
         this.messageView.setTextIsSelectable(true);
-        this.messageView.setTextSize(1, 15.0F);
+        this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
         this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         contentLayout.addView(this.messageView);
 
@@ -223,13 +224,13 @@ public final class GameExitView extends LinearLayout {
         int heightPx3 = dpToPx(this.context, 40.0F);
         LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(widthPx3, heightPx3);
         buttonContainerParams.bottomMargin = dpToPx(this.context, 10.0F);
-        int widthPx4 = -1;
+        int widthPx4 = LinearLayout.LayoutParams.MATCH_PARENT;
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(widthPx4, widthPx4);
 
         LinearLayout buttonContainer = new LinearLayout(this.context);
         Button exitButton = new Button(this.context);
         exitButton.setText("退出游戏");
-        exitButton.setTextColor(-1);
+        exitButton.setTextColor(Color.WHITE);
         exitButton.setBackgroundResource(UIManager.getDrawable(this.context, "iyh_button_blue"));
         exitButton.setLayoutParams(buttonParams);
         buttonContainer.setLayoutParams(buttonContainerParams);
@@ -239,8 +240,8 @@ public final class GameExitView extends LinearLayout {
         int heightPx5 = dpToPx(this.context, 300.0F);
         LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(widthPx5, heightPx5);
         this.rootLayout.setLayoutParams(rootLayoutParams);
-        this.rootLayout.setGravity(17);
-        this.rootLayout.setOrientation(1);
+        this.rootLayout.setGravity(Gravity.CENTER);
+        this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.rootLayout.addView(headerLayout);
         this.rootLayout.addView(contentLayout);
         this.rootLayout.addView(buttonContainer);
@@ -276,18 +277,17 @@ public final class GameExitView extends LinearLayout {
         // The dialog is created once and then reused, so later calls only re-show it with its
         // content already attached.
         if (this.dialog == null) {
-            // Theme 5 is AlertDialog.THEME_DEVICE_DEFAULT_LIGHT.
-            this.dialog = new AlertDialog.Builder(this.context, 5).create();
+            this.dialog = new AlertDialog.Builder(this.context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
             this.dialog.setOnKeyListener(this.keyListener);
             this.dialog.setCanceledOnTouchOutside(false);
             this.dialog.show();
             // The window size must be set after show(), once the window exists: 350dp wide, with
             // height wrapping the content.
-            this.dialog.getWindow().setLayout(dpToPx(this.context, 350.0F), -2);
+            this.dialog.getWindow().setLayout(dpToPx(this.context, 350.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
             this.dialog.setContentView(this.rootLayout);
-            // Clearing FLAG_ALT_FOCUSABLE_IM (131072) lets the selectable message interact with
+            // Clearing FLAG_ALT_FOCUSABLE_IM lets the selectable message interact with
             // input focus like a normal window.
-            this.dialog.getWindow().clearFlags(131072);
+            this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         } else {
             this.dialog.show();
         }
@@ -320,9 +320,9 @@ public final class GameExitView extends LinearLayout {
     private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Only the first back press (keyCode 4) is consumed. Every other key falls through to
+            // Only the first back press is consumed. Every other key falls through to
             // the default handling.
-            return keyCode == 4 && event.getRepeatCount() == 0;
+            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
         }
     };
 }

@@ -7,11 +7,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -74,8 +78,8 @@ public final class RealNameView extends LinearLayout {
         TextView titleText = new TextView(this.context);
         titleText.setTextColor(Color.parseColor("#3E3E3E"));
         titleText.setText("实名认证");
-        titleText.setTextSize(1, 20.0F);
-        titleRow.setGravity(17);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0F);
+        titleRow.setGravity(Gravity.CENTER);
         titleRow.setBackgroundColor(Color.parseColor("#F1F1F1"));
         titleRow.addView(titleText);
 
@@ -85,7 +89,7 @@ public final class RealNameView extends LinearLayout {
         this.nameInput.setHint("请输入姓名");
         this.nameInput.setBackgroundColor(Color.parseColor("#FFFFFF"));
         this.nameInput.setLayoutParams(inputParams);
-        nameRow.setGravity(17);
+        nameRow.setGravity(Gravity.CENTER);
         nameRow.addView(this.nameInput);
 
         LinearLayout idRow = new LinearLayout(this.context);
@@ -94,16 +98,16 @@ public final class RealNameView extends LinearLayout {
         this.idNumberInput.setHint("请输入身份证号码");
         this.idNumberInput.setBackgroundColor(Color.parseColor("#FFFFFF"));
         this.idNumberInput.setLayoutParams(inputParams);
-        idRow.setGravity(17);
+        idRow.setGravity(Gravity.CENTER);
         idRow.addView(this.idNumberInput);
 
         int widthPx3 = dpToPx(this.context, 340.0F);
         int heightPx3 = dpToPx(this.context, 50.0F);
         LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(widthPx3, heightPx3);
         buttonRowParams.bottomMargin = dpToPx(this.context, 10.0F);
-        LinearLayout.LayoutParams leftButtonParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+        LinearLayout.LayoutParams leftButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         leftButtonParams.rightMargin = dpToPx(this.context, 10.0F);
-        LinearLayout.LayoutParams rightButtonParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+        LinearLayout.LayoutParams rightButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         rightButtonParams.leftMargin = dpToPx(this.context, 10.0F);
 
         LinearLayout buttonRow = new LinearLayout(this.context);
@@ -122,8 +126,8 @@ public final class RealNameView extends LinearLayout {
         int heightPx4 = dpToPx(this.context, 300.0F);
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(widthPx4, heightPx4);
         this.rootLayout.setLayoutParams(rootParams);
-        this.rootLayout.setGravity(17);
-        this.rootLayout.setOrientation(1);
+        this.rootLayout.setGravity(Gravity.CENTER);
+        this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.rootLayout.addView(titleRow);
         this.rootLayout.addView(nameRow);
         this.rootLayout.addView(idRow);
@@ -140,16 +144,16 @@ public final class RealNameView extends LinearLayout {
                         @Override
                         public final void onFinished(int code, JSONObject json) {
                             if (code == 36) {
-                                Toast.makeText(context, "认证成功", 0).show();
+                                Toast.makeText(context, "认证成功", Toast.LENGTH_SHORT).show();
                                 dismissWithResult(1);
                             } else {
                                 String msg = json.optString("msg", "");
-                                Toast.makeText(context, msg, 0).show();
+                                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
                 } else {
-                    Toast.makeText(context, "姓名 和 身份证 不能为 空", 0).show();
+                    Toast.makeText(context, "姓名 和 身份证 不能为 空", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -203,13 +207,13 @@ public final class RealNameView extends LinearLayout {
         this.dialog.show();
         // setLayout takes effect only once the window exists, so it must come after show(). The
         // width is 350dp converted to pixels and the height wraps its content.
-        this.dialog.getWindow().setLayout(dpToPx(this.context, 350.0F), -2);
+        this.dialog.getWindow().setLayout(dpToPx(this.context, 350.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         View realNameView = LayoutInflater.from(this.context).inflate(UIManager.getLayout(this.context, "iyh_fx_real_name"), null);
         this.dialog.setContentView(realNameView);
-        // 131072 is WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM. Clearing it after
+        // Clearing FLAG_ALT_FOCUSABLE_IM after
         // setContentView lets the EditText fields bring up the soft keyboard, which an AlertDialog
         // without its own input views would otherwise block.
-        this.dialog.getWindow().clearFlags(131072);
+        this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         // These lookups replace any inputs built by buildLayout. The click handlers read whichever
         // EditText these fields hold at click time.
@@ -244,10 +248,9 @@ public final class RealNameView extends LinearLayout {
 
             String promptMessage = "根据国家相关法规，网游用户需要使用有效身份证件进行实名认证，未实名验证的用户会受到充值功能和" + limitHour + "游戏时长限制。";
             SpannableStringBuilder spannableText = new SpannableStringBuilder(promptMessage);
-            // -65536 is opaque red (Color.RED). Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, and the span
-            // covers the whole message.
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(-65536);
-            spannableText.setSpan(redSpan, 0, spannableText.length(), 33);
+            // The red span covers the whole message.
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
+            spannableText.setSpan(redSpan, 0, spannableText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.promptView.setText(spannableText);
         } else {
             this.promptView.setText(this.promptText);
@@ -274,7 +277,7 @@ public final class RealNameView extends LinearLayout {
                             // Only this result code counts as success. Any other code shows the
                             // server's "msg" field, or an empty toast if that field is missing.
                             if (code == 36) {
-                                Toast.makeText(context, "认证成功", 0).show();
+                                Toast.makeText(context, "认证成功", Toast.LENGTH_SHORT).show();
                                 // The local user record is updated before the info refresh, so the
                                 // stored name and ID are already set when the refresh callback
                                 // runs.
@@ -296,12 +299,12 @@ public final class RealNameView extends LinearLayout {
                             } else {
                                 dismissProgress();
                                 String msg = json.optString("msg", "");
-                                Toast.makeText(context, msg, 0).show();
+                                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
                 } else {
-                    Toast.makeText(context, "姓名 和 身份证 不能为 空", 0).show();
+                    Toast.makeText(context, "姓名 和 身份证 不能为 空", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -360,9 +363,9 @@ public final class RealNameView extends LinearLayout {
     private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // keyCode 4 is KEYCODE_BACK. Returning true only for the first, non-repeated event
+            // Returning true only for the first, non-repeated back event
             // consumes it. Every other key is passed on.
-            return keyCode == 4 && event.getRepeatCount() == 0;
+            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
         }
     };
 

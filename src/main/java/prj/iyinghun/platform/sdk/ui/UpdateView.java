@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -455,7 +456,7 @@ public final class UpdateView extends LinearLayout {
 
     private void openBrowser(String downloadUrl2) {
         Intent intent = new Intent(); //创建action为VIEW的Intent
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content = Uri.parse(downloadUrl2);
         intent.setData(content);// 设置Intent的data  URL
         activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
@@ -469,7 +470,7 @@ public final class UpdateView extends LinearLayout {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;// 获取APK的Target Api版本
-            if (targetSdkVersion >= 24) {//目标版本>=24时，使用 fileProvider 安装
+            if (targetSdkVersion >= Build.VERSION_CODES.N) {//目标版本>=24时，使用 fileProvider 安装
                 Log.w("Android版本大于 N(7.0) ，开始使用 fileProvider 进行安装");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 String authority = ChannelManager.getInstance().getApkPackageName() + ".fileProvider";
@@ -517,7 +518,7 @@ public final class UpdateView extends LinearLayout {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d("Download Link : " + downloadUrl);
                         Intent intent = new Intent(); //创建action为VIEW的Intent
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content = Uri.parse(downloadUrl);
                         intent.setData(content);// 设置Intent的data  URL
                         activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
