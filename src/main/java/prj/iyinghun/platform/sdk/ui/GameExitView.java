@@ -55,12 +55,8 @@ public final class GameExitView extends LinearLayout {
             heightRes = dpToPx(this.context, 170.0F);
         }
 
-        int widthPx1 = dpToPx(this.context, this.dialogWidth);
-        int heightPx1 = dpToPx(this.context, 50.0F);
-        int widthPx2 = dpToPx(this.context, this.dialogHeight);
-        int heightPx2 = heightRes;
-        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(widthPx1, heightPx1);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(widthPx2, heightPx2);
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(dpToPx(this.context, this.dialogWidth), dpToPx(this.context, 50.0F));
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(dpToPx(this.context, this.dialogHeight), heightRes);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dpToPx(this.context, 30.0F), dpToPx(this.context, 30.0F));
         headerParams.bottomMargin = dpToPx(this.context, 10.0F);
@@ -102,12 +98,9 @@ public final class GameExitView extends LinearLayout {
         this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         contentLayout.addView(this.messageView);
 
-        int widthPx3 = dpToPx(this.context, 300.0F);
-        int heightPx3 = dpToPx(this.context, 40.0F);
-        LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(widthPx3, heightPx3);
+        LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(dpToPx(this.context, 300.0F), dpToPx(this.context, 40.0F));
         buttonContainerParams.bottomMargin = dpToPx(this.context, 10.0F);
-        int widthPx4 = LinearLayout.LayoutParams.MATCH_PARENT;
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(widthPx4, widthPx4);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         LinearLayout buttonContainer = new LinearLayout(context);
         Button exitButton = new Button(context);
@@ -118,9 +111,7 @@ public final class GameExitView extends LinearLayout {
         buttonContainer.setLayoutParams(buttonContainerParams);
         buttonContainer.addView(exitButton);
 
-        int widthPx5 = dpToPx(this.context, 350.0F);
-        int heightPx5 = dpToPx(this.context, 300.0F);
-        LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(widthPx5, heightPx5);
+        LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(dpToPx(this.context, 350.0F), dpToPx(this.context, 300.0F));
         this.rootLayout.setLayoutParams(rootLayoutParams);
         this.rootLayout.setGravity(Gravity.CENTER);
         this.rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -178,12 +169,8 @@ public final class GameExitView extends LinearLayout {
             heightRes = dpToPx(this.context, 170.0F);
         }
 
-        int widthPx1 = dpToPx(this.context, this.dialogWidth);
-        int heightPx1 = dpToPx(this.context, 50.0F);
-        int widthPx2 = dpToPx(this.context, this.dialogHeight);
-        int heightPx2 = heightRes;
-        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(widthPx1, heightPx1);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(widthPx2, heightPx2);
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(dpToPx(this.context, this.dialogWidth), dpToPx(this.context, 50.0F));
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(dpToPx(this.context, this.dialogHeight), heightRes);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dpToPx(this.context, 30.0F), dpToPx(this.context, 30.0F));
         headerParams.bottomMargin = dpToPx(this.context, 10.0F);
@@ -220,12 +207,9 @@ public final class GameExitView extends LinearLayout {
         this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         contentLayout.addView(this.messageView);
 
-        int widthPx3 = dpToPx(this.context, 300.0F);
-        int heightPx3 = dpToPx(this.context, 40.0F);
-        LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(widthPx3, heightPx3);
+        LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(dpToPx(this.context, 300.0F), dpToPx(this.context, 40.0F));
         buttonContainerParams.bottomMargin = dpToPx(this.context, 10.0F);
-        int widthPx4 = LinearLayout.LayoutParams.MATCH_PARENT;
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(widthPx4, widthPx4);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         LinearLayout buttonContainer = new LinearLayout(this.context);
         Button exitButton = new Button(this.context);
@@ -236,9 +220,7 @@ public final class GameExitView extends LinearLayout {
         buttonContainer.setLayoutParams(buttonContainerParams);
         buttonContainer.addView(exitButton);
 
-        int widthPx5 = dpToPx(this.context, 350.0F);
-        int heightPx5 = dpToPx(this.context, 300.0F);
-        LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(widthPx5, heightPx5);
+        LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(dpToPx(this.context, 350.0F), dpToPx(this.context, 300.0F));
         this.rootLayout.setLayoutParams(rootLayoutParams);
         this.rootLayout.setGravity(Gravity.CENTER);
         this.rootLayout.setOrientation(LinearLayout.VERTICAL);

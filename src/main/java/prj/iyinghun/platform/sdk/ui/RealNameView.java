@@ -65,12 +65,8 @@ public final class RealNameView extends LinearLayout {
      * and the skip button reports 2 through dismissWithResult.
      */
     private void buildLayout() {
-        int widthPx = dpToPx(this.context, 400.0F);
-        int heightPx = dpToPx(this.context, 50.0F);
-        int widthPx2 = dpToPx(this.context, 340.0F);
-        int heightPx2 = dpToPx(this.context, 50.0F);
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(widthPx, heightPx);
-        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(widthPx2, heightPx2);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(dpToPx(this.context, 400.0F), dpToPx(this.context, 50.0F));
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(dpToPx(this.context, 340.0F), dpToPx(this.context, 50.0F));
         rowParams.bottomMargin = dpToPx(this.context, 10.0F);
 
         LinearLayout titleRow = new LinearLayout(this.context);
@@ -101,9 +97,7 @@ public final class RealNameView extends LinearLayout {
         idRow.setGravity(Gravity.CENTER);
         idRow.addView(this.idNumberInput);
 
-        int widthPx3 = dpToPx(this.context, 340.0F);
-        int heightPx3 = dpToPx(this.context, 50.0F);
-        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(widthPx3, heightPx3);
+        LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(dpToPx(this.context, 340.0F), dpToPx(this.context, 50.0F));
         buttonRowParams.bottomMargin = dpToPx(this.context, 10.0F);
         LinearLayout.LayoutParams leftButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         leftButtonParams.rightMargin = dpToPx(this.context, 10.0F);
@@ -122,9 +116,7 @@ public final class RealNameView extends LinearLayout {
         buttonRow.addView(verifyButton);
         buttonRow.addView(skipButton);
 
-        int widthPx4 = dpToPx(this.context, 400.0F);
-        int heightPx4 = dpToPx(this.context, 300.0F);
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(widthPx4, heightPx4);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(dpToPx(this.context, 400.0F), dpToPx(this.context, 300.0F));
         this.rootLayout.setLayoutParams(rootParams);
         this.rootLayout.setGravity(Gravity.CENTER);
         this.rootLayout.setOrientation(LinearLayout.VERTICAL);
