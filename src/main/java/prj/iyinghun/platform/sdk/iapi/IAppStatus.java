@@ -18,7 +18,7 @@ public interface IAppStatus {
      * Older entry point that takes its options as loose arguments. The InitConfig overload carries
      * the same settings plus the permission list.
      */
-    void init(Activity activity, int orientation, boolean debug, String otherWsData, ICallback paramICallback);
+    void init(Activity activity, int orientation, boolean debug, String otherWsData, ICallback callback);
 
     void init(Activity activity,InitConfig initConfig,ICallback callback);
 
@@ -42,18 +42,18 @@ public interface IAppStatus {
 
     void onActivityResult(Activity activity , int requestCode , int resultCode , Intent data);
 
-    void login(Activity activity, ICallback paramICallback);
+    void login(Activity activity, ICallback callback);
 
-    void getUserInfo(Activity activity, ICallback paramICallback);
+    void getUserInfo(Activity activity, ICallback callback);
 
-    void onLoginRsp(String rsp, ICallback paramICallback);
+    void onLoginRsp(String rsp, ICallback callback);
 
     /**
      * Variant that also passes along extra fields taken from the login response.
      */
-    void onLoginRsp(String rsp, HashMap<String, Object> information, ICallback paramICallback);
+    void onLoginRsp(String rsp, HashMap<String, Object> information, ICallback callback);
 
-    void buy(Activity activity, HashMap<String, Object> pInfo, ICallback paramICallback);
+    void buy(Activity activity, HashMap<String, Object> payInfo, ICallback callback);
 
     void showRealName(Activity activity, ICallback callback);
 
@@ -65,9 +65,9 @@ public interface IAppStatus {
 
     void updateUserInfo(Activity activity, HashMap<String, Object> param);
 
-    void logout(Activity activity, ICallback paramICallback);
+    void logout(Activity activity, ICallback callback);
 
-    void exit(Activity activity, ICallback paramICallback);
+    void exit(Activity activity, ICallback callback);
 
 
 

@@ -88,35 +88,35 @@ public class ChannelAPI implements IAppStatus ,IAppStatus.Permission, IAppStatus
 
 
     @Override
-    public void init(Activity activity, int orientation, boolean debug, String otherWsData, ICallback paramICallback) {
+    public void init(Activity activity, int orientation, boolean debug, String otherWsData, ICallback callback) {
     }
 
     @Override
-    public void init(Activity activity, InitConfig info, ICallback paramICallback) {
+    public void init(Activity activity, InitConfig info, ICallback callback) {
     }
 
     @Override
-    public void login(Activity activity, ICallback paramICallback) {
+    public void login(Activity activity, ICallback callback) {
     }
 
     @Override
-    public void onLoginRsp(String rsp, ICallback paramICallback) {
+    public void onLoginRsp(String rsp, ICallback callback) {
     }
 
     @Override
-    public void onLoginRsp(String rsp, HashMap<String, Object> information, ICallback paramICallback) {
+    public void onLoginRsp(String rsp, HashMap<String, Object> information, ICallback callback) {
     }
 
     @Override
-    public void getUserInfo(Activity activity, ICallback paramICallback) {
+    public void getUserInfo(Activity activity, ICallback callback) {
     }
 
     @Override
-    public void buy(Activity activity, HashMap<String, Object> pInfo, ICallback paramICallback) {
+    public void buy(Activity activity, HashMap<String, Object> payInfo, ICallback callback) {
     }
 
     @Override
-    public void showRealName(Activity activity, ICallback paramICallback) {
+    public void showRealName(Activity activity, ICallback callback) {
     }
 
     @Override
@@ -136,11 +136,11 @@ public class ChannelAPI implements IAppStatus ,IAppStatus.Permission, IAppStatus
     }
 
     @Override
-    public void logout(Activity activity, ICallback paramICallback) {
+    public void logout(Activity activity, ICallback callback) {
     }
 
     @Override
-    public void exit(Activity activity, ICallback paramICallback) {
+    public void exit(Activity activity, ICallback callback) {
     }
 
 
