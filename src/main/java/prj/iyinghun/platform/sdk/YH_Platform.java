@@ -60,13 +60,13 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo,
     }
 
     /**
-     * Older entry point taking loose orientation and reboot arguments; the InitConfig overload
+     * Older entry point taking loose orientation and debug arguments; the InitConfig overload
      * below is the other way to start the same init.
      */
     @Override
-    public void init(Activity activity, int portrait, boolean isNeedReboot,
-                     String orientation, ICallback callback) {
-        YH_Common.getInstance().init(activity, portrait, isNeedReboot, orientation, callback);
+    public void init(Activity activity, int orientation, boolean debug,
+                     String extra, ICallback callback) {
+        YH_Common.getInstance().init(activity, orientation, debug, extra, callback);
     }
 
     @Override
@@ -80,19 +80,19 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo,
     }
 
     /**
-     * Both onLoginRsp overloads are passed on unchanged; the first takes only a channel id, the
-     * second a user id plus extras.
+     * Both onLoginRsp overloads are passed on unchanged; the first takes only the login response,
+     * the second the response plus extras.
      */
     @Override
-    public void onLoginRsp(String channelId, ICallback callback) {
-        YH_Common.getInstance().onLoginRsp(channelId, callback);
+    public void onLoginRsp(String loginRsp, ICallback callback) {
+        YH_Common.getInstance().onLoginRsp(loginRsp, callback);
 
     }
 
     @Override
-    public void onLoginRsp(String userId, HashMap<String, Object> extras,
+    public void onLoginRsp(String loginRsp, HashMap<String, Object> extras,
                            ICallback callback) {
-        YH_Common.getInstance().onLoginRsp(userId, extras, callback);
+        YH_Common.getInstance().onLoginRsp(loginRsp, extras, callback);
     }
 
     @Override

@@ -323,7 +323,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         }
         // Wraps the game's callback so every login result, including parameter errors, goes
         // through the uid rewrite and the login statistics before the game sees it.
-        ICallback callback1 = new ICallback() {
+        ICallback loginResultCallback = new ICallback() {
             public void onFinished(int code, JSONObject data) {
                 //渠道UID追加后操作，方法回调
                 try {
@@ -354,7 +354,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         if (activity == null || callback == null) {
             Log.e("Login Fail : Parameter Can Not Be Empty");
-            callback1.onFinished(1, MyCommon.jsonMsg("参数不能为null"));
+            loginResultCallback.onFinished(1, MyCommon.jsonMsg("参数不能为null"));
             return;
         }
 
@@ -363,35 +363,35 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         // Kept in static fields so other parts of the SDK can reach the login screen and callback
         // after this call returns.
         loginActivity = activity;
-        loginCallback = callback1;
+        loginCallback = loginResultCallback;
 
         // When the platform is requested, the platform login runs first and the channel login
         // always runs after it, both with the same wrapped callback, so the game may be called
         // back more than once.
         if (ChannelManager.getInstance().isRequestYh()) {
-            AppStatusManager.getInstance().login(activity, callback1);
+            AppStatusManager.getInstance().login(activity, loginResultCallback);
         }
-        channelApi.getIAppStatus().login(activity, callback1);
+        channelApi.getIAppStatus().login(activity, loginResultCallback);
     }
 
 
     /**
      * 登录回传
      *
-     * @param string json
+     * @param loginRsp json
      */
     @Override
-    public void onLoginRsp(String string, ICallback callback) {
-        onLoginRsp(string, null, callback);
+    public void onLoginRsp(String loginRsp, ICallback callback) {
+        onLoginRsp(loginRsp, null, callback);
     }
 
     /**
      * 登录回传
      *
-     * @param string json
+     * @param loginRsp json
      */
     @Override
-    public void onLoginRsp(String string, HashMap<String, Object> map, ICallback callback) {
+    public void onLoginRsp(String loginRsp, HashMap<String, Object> map, ICallback callback) {
 
         if (!initialized) {
             Log.e("onLoginRsp Fail : The Game is Not Initialized");
@@ -401,7 +401,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         // A null callback cannot be reported to, so the problem is shown as a toast on the login
         // activity instead.
-        if (TextUtils.isEmpty(string) || callback == null) {
+        if (TextUtils.isEmpty(loginRsp) || callback == null) {
             Log.e("onLoginRsp Fail : Parameter Can Not Be Empty");
             MyCommon.showText(loginActivity, "参数不能为null");
             return;
@@ -409,8 +409,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         ChannelManager.getInstance().setLoginRspExtra(map);
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(string);
-            Log.i("onLoginRsp Start : " + string);
+            jsonObject = new JSONObject(loginRsp);
+            Log.i("onLoginRsp Start : " + loginRsp);
             String userId, accessToken, channelUid;
             // Three shapes are accepted: {"ret":0,"content":{"data":{...}}}, {"data":{...}}, or a
             // flat object that already holds "userId". A "ret" other than 0 fails at once with
@@ -465,9 +465,9 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         if (!TextUtils.isEmpty(UserInfo.getInstance().getUid())) {
             StatisticsManager.getInstance().signUp(currentActivity, null);
             if (ChannelManager.getInstance().isRequestYh()) {
-                AppStatusManager.getInstance().onLoginRsp(string, callback);
+                AppStatusManager.getInstance().onLoginRsp(loginRsp, callback);
             }
-            channelApi.getIAppStatus().onLoginRsp(string, callback);
+            channelApi.getIAppStatus().onLoginRsp(loginRsp, callback);
         }
 
     }
@@ -858,10 +858,10 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         AppStatusManager.getInstance().requestOrder(info, new ICallback() {
 
             @Override
-            public void onFinished(int what, JSONObject data) {
+            public void onFinished(int code, JSONObject data) {
                 // Code 38 means the order request succeeded; every other code is passed to the
                 // game as 33 with the server's "msg".
-                if (what == 38) {
+                if (code == 38) {
                     String orderId = data.optString("orderId", "");
                     String sign = data.optString("sign", "");
                     String notifyUrl = data.optString("notifyUrl", "");
