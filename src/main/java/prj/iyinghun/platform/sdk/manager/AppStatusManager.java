@@ -631,19 +631,19 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
         }
     }
 
-    private void showUpdateDialog(final Activity activity, final String updateUrl, final int finalType, final ICallback callback) {
+    private void showUpdateDialog(final Activity activity, final String updateUrl, final int updateType, final ICallback callback) {
         // 弹出更新窗口
 
         String channelID = ChannelManager.getInstance().getChannelID();
         String message = "有新版本需要更新，请前往进行下载更新。请点击“确定”自动跳转下载";
-        if (finalType == 1) {
+        if (updateType == 1) {
             message = "有新版本需要更新，请前往进行下载更新。请点击“确定”自动跳转下载，取消将退出游戏";
         }
         if ((!TextUtils.isEmpty(channelID) && channelID.equals("17")) || "8".equals(channelID))
         {
             message = "有新版本需要更新，请前往应用宝商店下载更新。请点击“确定”自动跳转下载";
 
-            if (finalType == 1) {
+            if (updateType == 1) {
                 message = "有新版本需要更新，请前往应用宝商店下载更新。请点击“确定”自动跳转下载，取消将退出游戏";
             }
         }
@@ -666,7 +666,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
                         activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
 
                         // 非强制更新时回调继续进入游戏
-                        if(finalType == 0) {
+                        if(updateType == 0) {
 
                             Log.d("No Forced To Update The Game , Callback Enter Game");
                             callback.onFinished(0, null);
@@ -676,7 +676,7 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 提示更新的更新类型  0 提醒更新   1 强制更新
-                        if(finalType == 1){
+                        if(updateType == 1){
 
                             // 强制更新点击取消杀进程
                             Log.d("Forced To Update The Game , Click Cancel Exit The Game");
@@ -950,10 +950,10 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
 
         // 获取一下Fx相关的后端标识
         HashMap<String, Object> infoMap = StatisticsUploader.getDeviceInfo();
-        String str = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getCurrentActivity(), "YH_CHANNEL_SDK_VERSION");
+        String channelSdkVersion = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getCurrentActivity(), "YH_CHANNEL_SDK_VERSION");
 
-        if(!TextUtils.isEmpty(str)){
-            infoMap.put("csdkv", str);
+        if(!TextUtils.isEmpty(channelSdkVersion)){
+            infoMap.put("csdkv", channelSdkVersion);
         }
         String  info = HttpParam.map2JsonURLEncodeString(infoMap);
 
@@ -1011,12 +1011,12 @@ public final class AppStatusManager implements IAppStatus,IAppStatus.Update,IApp
 
 
 
-    public final static  HashMap<String, Object> buildErrorMap(String error, String yhOrder, String errorCode, String c){
+    public final static  HashMap<String, Object> buildErrorMap(String error, String yhOrder, String errorCode, String errorClass){
         HashMap<String, Object> errorInfo = new HashMap<String, Object>();
         errorInfo.put("yh_order_id", yhOrder);
         errorInfo.put("error", error);
         errorInfo.put("code", errorCode);
-        errorInfo.put("class", c);
+        errorInfo.put("class", errorClass);
         return errorInfo;
     }
 

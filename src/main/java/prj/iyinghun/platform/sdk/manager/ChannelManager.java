@@ -111,8 +111,8 @@ public class ChannelManager {
 		return isShowGameSpiritButton;
 	}
 
-	public void setShowGameSpiritButton(boolean b){
-		this.isShowGameSpiritButton = b;
+	public void setShowGameSpiritButton(boolean show){
+		this.isShowGameSpiritButton = show;
 	}
 
 
@@ -120,8 +120,8 @@ public class ChannelManager {
 		return isShowSvipButton;
 	}
 
-	public void setShowSvipButton(boolean b){
-		this.isShowSvipButton = b;
+	public void setShowSvipButton(boolean show){
+		this.isShowSvipButton = show;
 	}
 
 	public String getPaySign() {

@@ -10,7 +10,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         outer.callback.onFinished(27, null);
     }
 }

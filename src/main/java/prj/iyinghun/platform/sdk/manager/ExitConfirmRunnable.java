@@ -11,7 +11,7 @@ final class ExitConfirmRunnable  implements Runnable {
 
     private Activity activity;
 
-    ExitConfirmRunnable(AppStatusManager paramAppStatusManager, Activity activity, ICallback callback)
+    ExitConfirmRunnable(AppStatusManager manager, Activity activity, ICallback callback)
     {
         this.activity = activity;
         this.callback = callback;
@@ -28,7 +28,7 @@ final class ExitConfirmRunnable  implements Runnable {
     {
         new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle("系统提示").setMessage("请确认是否要退出游戏！").setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
             }
         }).setNegativeButton("退出游戏", new ExitClickListener(this)).show();

@@ -20,7 +20,7 @@ final class InitCallback implements OkHttpInterface.CallBack{
     private AppStatusManager outer;
     private ICallback callback;
 
-    InitCallback(AppStatusManager paramAppStatusManager, ICallback callback)
+    InitCallback(AppStatusManager manager, ICallback callback)
     {
         this.callback = callback;
     }

@@ -15,7 +15,7 @@ final class IsOpenCallback implements OkHttpInterface.CallBack{
     private AppStatusManager outer;
     private ICallback callback;
 
-    IsOpenCallback(AppStatusManager paramAppStatusManager, ICallback callback)
+    IsOpenCallback(AppStatusManager manager, ICallback callback)
     {
         this.callback = callback;
     }
@@ -32,10 +32,10 @@ final class IsOpenCallback implements OkHttpInterface.CallBack{
             if(res == 0){
 
                 JSONObject objData = obj.optJSONObject("content");
-                int res2 = objData.optInt("switch", 0);
+                int switchState = objData.optInt("switch", 0);
 
                 // 0 不开启， 1 开启
-                if(res2 == 1){
+                if(switchState == 1){
 
                     callback.onFinished(48, null);
                 }else{

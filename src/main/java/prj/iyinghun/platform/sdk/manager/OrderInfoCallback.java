@@ -17,7 +17,7 @@ final class OrderInfoCallback  implements OkHttpInterface.CallBack{
     private AppStatusManager outer;
     private ICallback callback;
 
-    OrderInfoCallback(AppStatusManager paramAppStatusManager, ICallback callback)
+    OrderInfoCallback(AppStatusManager manager, ICallback callback)
     {
         this.callback = callback;
     }

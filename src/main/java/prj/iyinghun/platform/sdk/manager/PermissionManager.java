@@ -106,13 +106,13 @@ public class PermissionManager {
 
 		Log.d("PermissionManager onRequestRunPermission , requesPermissionLists : " + requesPermissionLists.toString());
 
-		for (String statement : permissions) {
-			int res = ContextCompat.checkSelfPermission(activity, statement);
+		for (String permission : permissions) {
+			int res = ContextCompat.checkSelfPermission(activity, permission);
 			if (res != PackageManager.PERMISSION_GRANTED) {
 				// permissionLists is a field and is never cleared, so permissions denied on an
 				// earlier call are requested again on later calls.
-				if (!permissionLists.contains(statement)) {
-					permissionLists.add(statement);
+				if (!permissionLists.contains(permission)) {
+					permissionLists.add(permission);
 				}
 			}
 		}
@@ -183,10 +183,10 @@ public class PermissionManager {
 				.setNegativeButton("前往设置", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent any = new Intent();
-						any.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-						any.setData(Uri.fromParts("package", activity.getPackageName(), null));
-						activity.startActivity(any);
+						Intent intent = new Intent();
+						intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+						intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+						activity.startActivity(intent);
 						// Setting this flag makes the next onResume rerun the full request.
 						isShowConfig = true;
 					}

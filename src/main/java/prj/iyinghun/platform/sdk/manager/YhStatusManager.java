@@ -406,7 +406,7 @@ public final class YhStatusManager implements IAppStatus,
 		}
 		requestRealNameInfo(YH_Common.getInstance().getLoginActivity(), true, new ICallback() {
 			@Override
-			public void onFinished(final int caseID, final JSONObject data) {
+			public void onFinished(final int code, final JSONObject data) {
 				Log.d("getUserInfo , request info Success");
 				checkRealNameState(callback);
 			}
@@ -807,11 +807,11 @@ public final class YhStatusManager implements IAppStatus,
 		map.put("channel", HttpParam.map2JsonURLEncodeString(app_info));
 		map.put("info", deviceInfo);
 		map.put("sign", MyCommon.getSign(map));
-		final String val = ChannelManager.getInstance()
+		final String sandbox = ChannelManager.getInstance()
 				.getChannelXml(YH_Common.getInstance().getCurrentActivity(),
 						"YH_IS_SANDBOX");
-		if (!TextUtils.isEmpty(val)) {
-			map.put("sandbox", val);
+		if (!TextUtils.isEmpty(sandbox)) {
+			map.put("sandbox", sandbox);
 		} else {
 			map.put("sandbox", 2);
 		}

@@ -52,8 +52,8 @@ public final class AnnouncementView extends LinearLayout
      */
     private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
-        public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
-            if (paramInt == KeyEvent.KEYCODE_BACK && paramKeyEvent.getRepeatCount() == 0) {
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 return true;
             }
 
@@ -158,9 +158,9 @@ public final class AnnouncementView extends LinearLayout
                 // this process, so nothing of the game keeps running after exit.
                 dismiss();
                 YH_Common.getCurrentActivity().finish();
-                int currentThreadId = Process.myPid();
-                if(currentThreadId != 0){
-                    Process.killProcess(currentThreadId);
+                int pid = Process.myPid();
+                if(pid != 0){
+                    Process.killProcess(pid);
                 }
             }
         });
@@ -268,9 +268,9 @@ public final class AnnouncementView extends LinearLayout
             public void onClick(View v) {
                 dismiss();
                 YH_Common.getCurrentActivity().finish();
-                int currentThreadId = Process.myPid();
-                if(currentThreadId != 0){
-                    Process.killProcess(currentThreadId);
+                int pid = Process.myPid();
+                if(pid != 0){
+                    Process.killProcess(pid);
                 }
             }
         });

@@ -39,16 +39,16 @@ public final class CircleImageView extends ImageView
         this.rect = new RectF();
     }
 
-    public CircleImageView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, 0);
+    public CircleImageView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, 0);
         this.matrix = new Matrix();
         this.paint = new Paint();
         this.rect = new RectF();
         this.updateShader();
     }
 
-    public CircleImageView(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public CircleImageView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
@@ -63,7 +63,7 @@ public final class CircleImageView extends ImageView
         // CLAMP repeats the edge pixels wherever the circle reaches past the bitmap.
         this.shader = new BitmapShader(this.bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         this.paint.setAntiAlias(true);
-        this.paint.setShader((Shader)this.shader);
+        this.paint.setShader(this.shader);
         this.bitmapWidth = this.bitmap.getWidth();
         this.bitmapHeight = this.bitmap.getHeight();
         this.rect.set(0.0f, 0.0f, (float)this.bitmapWidth, (float)this.bitmapHeight);

@@ -57,8 +57,8 @@ public final class UpdateView extends LinearLayout {
     private DialogInterface.OnKeyListener keyListener = (new DialogInterface.OnKeyListener() {
 
         @Override
-        public final boolean onKey(DialogInterface di, int i, KeyEvent event) {
-            if (i == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) return true;
+        public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) return true;
             return false;
         }
 
@@ -454,10 +454,10 @@ public final class UpdateView extends LinearLayout {
         }
     }
 
-    private void openBrowser(String downloadUrl2) {
+    private void openBrowser(String url) {
         Intent intent = new Intent(); //创建action为VIEW的Intent
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content = Uri.parse(downloadUrl2);
+        Uri content = Uri.parse(url);
         intent.setData(content);// 设置Intent的data  URL
         activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
 

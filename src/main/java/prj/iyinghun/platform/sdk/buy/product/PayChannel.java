@@ -137,10 +137,10 @@ public class PayChannel {
             orderParams.put("sign", MyCommon.getSign(orderParams));
 
             //-------------------设置是否是沙盒模式-------------------
-            String isSamndboxY = ChannelManager.getInstance().getChannelXml(activity, "YH_IS_SANDBOX");
+            String sandbox = ChannelManager.getInstance().getChannelXml(activity, "YH_IS_SANDBOX");
             // An empty or missing sandbox setting falls back to 2.
-            if (!TextUtils.isEmpty(isSamndboxY)) {
-                params.put("sandbox", isSamndboxY);
+            if (!TextUtils.isEmpty(sandbox)) {
+                params.put("sandbox", sandbox);
             } else {
                 //默认为非沙盒模式
                 params.put("sandbox", 2);
