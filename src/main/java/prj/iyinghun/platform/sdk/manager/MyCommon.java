@@ -81,11 +81,11 @@ public class MyCommon {
 	 */
 	public static String getSign(Map<String, Object> params) {
 		String retSign = "";
-		TreeSet<String> keySet = new TreeSet(params.keySet());
-		Iterator keyIterator = keySet.iterator();
+		TreeSet<String> keySet = new TreeSet<>(params.keySet());
+		Iterator<String> keyIterator = keySet.iterator();
 
 		while(keyIterator.hasNext()) {
-			String key = (String)keyIterator.next();
+			String key = keyIterator.next();
 			retSign = retSign + key + "=" + params.get(key);
 		}
 
@@ -120,11 +120,11 @@ public class MyCommon {
 	 * order is lost once the entries go into the HashMap.
 	 */
 	public static Map<String, String> getMapString(Map<String, Object> params) {
-		Map<String, String> outParams = new HashMap();
-		TreeSet<String> keySet = new TreeSet(params.keySet());
-		Iterator keyIterator = keySet.iterator();
+		Map<String, String> outParams = new HashMap<>();
+		TreeSet<String> keySet = new TreeSet<>(params.keySet());
+		Iterator<String> keyIterator = keySet.iterator();
 		while(keyIterator.hasNext()) {
-			String key = (String)keyIterator.next();
+			String key = keyIterator.next();
 			outParams.put(key, String.valueOf(params.get(key)));
 		}
 		return outParams;
@@ -135,18 +135,18 @@ public class MyCommon {
 	 */
 	public static String mapJsonString(HashMap<String, Object> params) {
 		if(params != null && params.size() > 0) {
-			JSONObject oo = new JSONObject();
+			JSONObject json = new JSONObject();
 			try {
-				TreeSet<String> keySet = new TreeSet(params.keySet());
-				Iterator keyIterator = keySet.iterator();
+				TreeSet<String> keySet = new TreeSet<>(params.keySet());
+				Iterator<String> keyIterator = keySet.iterator();
 				while(keyIterator.hasNext()) {
-					String key = (String)keyIterator.next();
-					oo.put(key, String.valueOf(params.get(key)));
+					String key = keyIterator.next();
+					json.put(key, String.valueOf(params.get(key)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return oo.toString();
+			return json.toString();
 		}
 		return "";
 	}
