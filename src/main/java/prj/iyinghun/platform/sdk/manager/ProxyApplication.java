@@ -73,7 +73,7 @@ public class ProxyApplication extends Application {
 				appInfo.setAppId(appId);
 				appInfo.setAppKey(appKey);
 				MiCommplatform.Init(context, appInfo, new OnInitProcessListener() {
-					public void finishInitProcess(List<String> arg0, int arg1) {
+					public void finishInitProcess(List<String> list, int code) {
 						Log.d("Platform Init Success");
 					}
 

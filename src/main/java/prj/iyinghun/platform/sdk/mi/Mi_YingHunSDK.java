@@ -195,30 +195,30 @@ public class Mi_YingHunSDK extends ChannelAPI {
     }
 
     @Override
-    public void buy(Activity activity, HashMap<String, Object> rspMap, ICallback callback) {
-        super.buy(activity, rspMap, callback);
+    public void buy(Activity activity, HashMap<String, Object> payInfo, ICallback callback) {
+        super.buy(activity, payInfo, callback);
         payCallback = callback;
 
-        double ammount_double_yuan = Double.valueOf(rspMap.get("amount").toString());
+        double ammount_double_yuan = Double.valueOf(payInfo.get("amount").toString());
         int ammount = Double.valueOf((int) ammount_double_yuan / 100.0).intValue();// 小米支付把单位转成元
-        String yh_order_id = rspMap.get("yh_order_id").toString();// 提供商订单号
-        String yh_notify_url = rspMap.get("yh_notify_url").toString();// 支付结果回调地址
+        String yh_order_id = payInfo.get("yh_order_id").toString();// 提供商订单号
+        String yh_notify_url = payInfo.get("yh_notify_url").toString();// 支付结果回调地址
 
-        String role_id = rspMap.get("role_id").toString();// 角色id
-        String role_name = rspMap.get("role_name").toString();// 角色名
-        String role_level = rspMap.get("role_level").toString();// 角色等级
-        String server_id = rspMap.get("server_id").toString();// 区服id
-        String server_name = rspMap.get("server_name").toString();// 区服名称
-        String vip_level = rspMap.get("vip_level").toString();// vip等级
-        String product_id = rspMap.get("product_id").toString();// 商品id
-        String product_count = rspMap.get("product_count").toString();// 商品数量
-        String product_name = rspMap.get("product_name").toString();// 商品名称
-        String desc = rspMap.get("desc").toString();// 描述
-        String product_type = rspMap.get("product_type").toString();// 商品类型
-        String rate = rspMap.get("rate").toString();
+        String role_id = payInfo.get("role_id").toString();// 角色id
+        String role_name = payInfo.get("role_name").toString();// 角色名
+        String role_level = payInfo.get("role_level").toString();// 角色等级
+        String server_id = payInfo.get("server_id").toString();// 区服id
+        String server_name = payInfo.get("server_name").toString();// 区服名称
+        String vip_level = payInfo.get("vip_level").toString();// vip等级
+        String product_id = payInfo.get("product_id").toString();// 商品id
+        String product_count = payInfo.get("product_count").toString();// 商品数量
+        String product_name = payInfo.get("product_name").toString();// 商品名称
+        String desc = payInfo.get("desc").toString();// 描述
+        String product_type = payInfo.get("product_type").toString();// 商品类型
+        String rate = payInfo.get("rate").toString();
 
 
-        String sign = rspMap.get("sign").toString();
+        String sign = payInfo.get("sign").toString();
 
         MiBuyInfo miBuyInfo = new MiBuyInfo();
         miBuyInfo.setCpOrderId(yh_order_id);

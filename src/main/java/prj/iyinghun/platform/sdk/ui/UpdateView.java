@@ -400,8 +400,8 @@ public final class UpdateView extends LinearLayout {
 
                         Log.d("Download Success , ApkPath : " + saveDir + "/" + apkFileName);
                         dismissProgress();
-                        File file2 = new File(saveDir + "/" + apkFileName);
-                        if (!file2.exists()) {
+                        File apkFile = new File(saveDir + "/" + apkFileName);
+                        if (!apkFile.exists()) {
                             MyCommon.showText(activity, "打开安装包异常");
                         } else {
                             MyCommon.showText(activity, "下载完成");
@@ -445,10 +445,10 @@ public final class UpdateView extends LinearLayout {
     }
 
     private void deleteApk() {
-        File file1 = new File(saveDir + "/" + apkFileName);
-        if (file1.exists()) {
+        File apkFile = new File(saveDir + "/" + apkFileName);
+        if (apkFile.exists()) {
             MyCommon.showText(activity, "删除异常文件成功");
-            file1.delete();
+            apkFile.delete();
         } else {
             Log.d("删除失败 , 文件不存在");
         }
@@ -466,7 +466,7 @@ public final class UpdateView extends LinearLayout {
     private void installApk(final String path) {
         Log.i("开始执行安装: " + path);
         try {
-            File file1 = new File(path);
+            File apkFile = new File(path);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;// 获取APK的Target Api版本
@@ -475,11 +475,11 @@ public final class UpdateView extends LinearLayout {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
                 String authority = ChannelManager.getInstance().getApkPackageName() + ".fileProvider";
                 Log.d("[UpdateView] PackageName : " + authority);
-                Uri contentUri = FileProvider.getUriForFile(activity, authority, file1);
+                Uri contentUri = FileProvider.getUriForFile(activity, authority, apkFile);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
                 Log.w("正常进行安装");
-                intent.setDataAndType(Uri.fromFile(file1), "application/vnd.android.package-archive");//正常安装模式，使用Uri.fromFile
+                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");//正常安装模式，使用Uri.fromFile
             }
             activity.startActivity(intent);
             if (updateType != 1) {
