@@ -177,7 +177,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         if (initConfig.isPermission()) {
             Log.d("permission start by init");
-            final InitConfig initConfig1 = initConfig;
+            final InitConfig config = initConfig;
             PermissionManager.getInstance().onRequestRunPermission(activity, initConfig.getPermissions(), new ICallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
@@ -185,7 +185,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     // code the game's callback is never called.
                     if (code == 66) {
                         Log.d("permission success, start init");
-                        YH_Common.this.init(activity, initConfig1.getOrientation(), initConfig1.isDebug(), "", callback);
+                        YH_Common.this.init(activity, config.getOrientation(), config.isDebug(), "", callback);
                     }
                 }
             });
