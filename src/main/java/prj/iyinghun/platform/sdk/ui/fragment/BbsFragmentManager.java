@@ -431,13 +431,13 @@ public class BbsFragmentManager extends BaseDialog implements
             Log.d("[GameSpiritFragmentManager] Web input onClick");
             host.inputText = inputText;
 
-            WebInputFragmentManager bfm = new WebInputFragmentManager();
-            bfm.setViewType("gameSpirit");
-            bfm.setEnableTouchCancel(true);
-            bfm.disableBackPress(true);
-            bfm.setShowEditText(true);
-            bfm.setGameSpititFragment(host, inputText);
-            bfm.show(host.getActivity().getFragmentManager(), "gameSpirit");
+            WebInputFragmentManager inputDialog = new WebInputFragmentManager();
+            inputDialog.setViewType("gameSpirit");
+            inputDialog.setEnableTouchCancel(true);
+            inputDialog.disableBackPress(true);
+            inputDialog.setShowEditText(true);
+            inputDialog.setHostDialog(host, inputText);
+            inputDialog.show(host.getActivity().getFragmentManager(), "gameSpirit");
         }
 
         @JavascriptInterface

@@ -417,7 +417,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
             manager.setEnableTouchCancel(true);
             manager.disableBackPress(true);
             manager.setShowEditText(true);
-            manager.setGameSpititFragment(GameSpiritFragmentManager.this, text);
+            manager.setHostDialog(GameSpiritFragmentManager.this, text);
             manager.show(getActivity().getFragmentManager(), "gameSpirit");
 
         }

@@ -472,13 +472,13 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
         public void setInputID(String value) {
             Log.d("[GameSpiritFragmentManager] Web input onClick");
             inputText = value;
-            final WebInputFragmentManager spiritFragmentManager = new WebInputFragmentManager();
-            spiritFragmentManager.setViewType("gameSpirit");
-            spiritFragmentManager.setEnableTouchCancel(true);
-            spiritFragmentManager.disableBackPress(true);
-            spiritFragmentManager.setShowEditText(true);
-            spiritFragmentManager.setGameSpititFragment(SvipFragmentManager.this, value);
-            spiritFragmentManager.show(getActivity().getFragmentManager(), "gameSpirit");
+            final WebInputFragmentManager inputDialog = new WebInputFragmentManager();
+            inputDialog.setViewType("gameSpirit");
+            inputDialog.setEnableTouchCancel(true);
+            inputDialog.disableBackPress(true);
+            inputDialog.setShowEditText(true);
+            inputDialog.setHostDialog(SvipFragmentManager.this, value);
+            inputDialog.show(getActivity().getFragmentManager(), "gameSpirit");
         }
 
         @JavascriptInterface

@@ -33,7 +33,7 @@ public class WebInputFragmentManager extends BaseDialog {
     private EditText edtSoftInput;
     private Button button;
     private InputMethodManager imm;
-    private BaseDialog gameSpiritFragmentManager;
+    private BaseDialog hostDialog;
     private String text = "";
 
     @Override
@@ -65,7 +65,7 @@ public class WebInputFragmentManager extends BaseDialog {
         LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         edtSoftInput = new EditText(getActivity());
         edtSoftInput.setTextColor(Color.BLACK);
-        // text must be set via setGameSpititFragment before show, because the view reads it only
+        // text must be set via setHostDialog before show, because the view reads it only
         // once here.
         edtSoftInput.setText(text);
         edtSoftInput.setMaxLines(1);
@@ -149,17 +149,17 @@ public class WebInputFragmentManager extends BaseDialog {
         return "";
     }
 
-    public void setGameSpititFragment(BaseDialog gameSpiritFragmentManager,String text) {
-        this.gameSpiritFragmentManager = gameSpiritFragmentManager;
+    public void setHostDialog(BaseDialog hostDialog,String text) {
+        this.hostDialog = hostDialog;
         this.text = text;
     }
 
     /**
      * The text is returned on every destroy, including touch-cancel, so dismissing always writes
-     * the field. gameSpiritFragmentManager must be set beforehand, or this throws.
+     * the field. hostDialog must be set beforehand, or this throws.
      */
     public void onDestroy() {
         super.onDestroy();
-        gameSpiritFragmentManager.setInputText(getContent());
+        hostDialog.setInputText(getContent());
     }
 }
