@@ -79,8 +79,8 @@ public class BbsFragmentManager extends BaseDialog implements
     private boolean isShowBar = true;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
         // The root view is built once and reused, so a second onCreateView call returns the same
         // web view instead of loading the page again.
         if (this.rootView == null) {
@@ -282,8 +282,7 @@ public class BbsFragmentManager extends BaseDialog implements
         webView.addJavascriptInterface(new JsBridge(),
                 "yhGameSpirit");
 
-        Bundle b = getBundleInfo();
-        url = b.getString("url");
+        url = getBundleInfo().getString("url");
         // With no "url" in the bundle the dialog closes before loadUrl, so the timeout handler and
         // run are never set up on this path.
         if (TextUtils.isEmpty(url)) {
@@ -339,17 +338,17 @@ public class BbsFragmentManager extends BaseDialog implements
         if (TextUtils.isEmpty(fileType)) {
             fileType = "*/*";
         }
-        Intent i = new Intent();
+        Intent intent = new Intent();
         if (Build.VERSION.SDK_INT < 19) {
-            i.setAction(Intent.ACTION_GET_CONTENT);
-            i.setType(fileType);
+            intent.setAction(Intent.ACTION_GET_CONTENT);
+            intent.setType(fileType);
         } else {
-            i = new Intent(Intent.ACTION_PICK,
+            intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     fileType);
         }
-        startActivityForResult(i, INTENT_PHOTO);
+        startActivityForResult(intent, INTENT_PHOTO);
     }
 
     @Override
@@ -482,11 +481,11 @@ public class BbsFragmentManager extends BaseDialog implements
         }
 
         @JavascriptInterface
-        public void copyText(String url) {
+        public void copyText(String text) {
             ClipboardManager cmb = (ClipboardManager) host.getActivity()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             if (cmb != null) {
-                cmb.setText(url);
+                cmb.setText(text);
                 Toast.makeText(host.getActivity(), "复制成功",
                         Toast.LENGTH_SHORT).show();
             }
@@ -495,7 +494,6 @@ public class BbsFragmentManager extends BaseDialog implements
 
     public void closeDialog() {
         try {
-            final BbsFragmentManager bfm = this;
             // dismiss is posted to the main looper because closeDialog is also called from
             // JsBridge and the timeout, which may not run on the UI thread.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -503,7 +501,7 @@ public class BbsFragmentManager extends BaseDialog implements
 
                 @Override
                 public void run() {
-                    bfm.dismiss();
+                    dismiss();
                 }
             });
         } catch (Exception e) {
@@ -513,10 +511,10 @@ public class BbsFragmentManager extends BaseDialog implements
     }
 
     public int dip2px(Context context, float dpValue) {
-        float f = context.getResources().getDisplayMetrics().density;
+        float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel; for example 40 dp at density 2.75 gives 110.5,
         // which becomes 110.
-        return (int) (dpValue * f + 0.5F);
+        return (int) (dpValue * scale + 0.5F);
     }
 
     final class BbsWebViewClient extends WebViewClient {
