@@ -93,8 +93,8 @@ public class BbsFragmentManager extends BaseDialog implements
 
     public void initView() {
         frameLayout = (FrameLayout) rootView;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,
-                -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         frameLayout.setLayoutParams(layoutParams);
 
         initBarView();
@@ -148,7 +148,7 @@ public class BbsFragmentManager extends BaseDialog implements
     public void initBarView() {
         barLayout = new RelativeLayout(getActivity());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                -1, UIManager.dip2px(getActivity(), 40));
+                ViewGroup.LayoutParams.MATCH_PARENT, UIManager.dip2px(getActivity(), 40));
         layoutParams.gravity = Gravity.TOP;
         barLayout.setLayoutParams(layoutParams);
         barLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -253,18 +253,18 @@ public class BbsFragmentManager extends BaseDialog implements
         blockLoadingNetworkImage = true;
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mDensity = dm.densityDpi;
+        int densityDpi = dm.densityDpi;
         // Densities 240, 320 and 213 get FAR, 120 gets CLOSE, and medium or any other value gets
         // MEDIUM.
-        if (mDensity == 240) {
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(ZoomDensity.FAR);
-        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(ZoomDensity.CLOSE);
-        } else if (mDensity == 320) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(ZoomDensity.FAR);
-        } else if (mDensity == 213) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_TV) {
             webSettings.setDefaultZoom(ZoomDensity.FAR);
         } else {
             webSettings.setDefaultZoom(ZoomDensity.MEDIUM);

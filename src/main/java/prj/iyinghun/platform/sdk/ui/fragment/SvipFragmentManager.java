@@ -143,8 +143,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        int mDensity = metrics.densityDpi;
-        switch (mDensity) {
+        switch (metrics.densityDpi) {
             case DisplayMetrics.DENSITY_MEDIUM: {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
             }
@@ -153,17 +152,15 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
             }
             break;
-            // 213 and 320 are raw densityDpi values; they set the default zoom alongside the named
-            // density constants.
-            case 213: {
+            case DisplayMetrics.DENSITY_TV: {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
             }
             break;
-            case 120: {
+            case DisplayMetrics.DENSITY_LOW: {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
             }
             break;
-            case 320: {
+            case DisplayMetrics.DENSITY_XHIGH: {
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
             }
             break;

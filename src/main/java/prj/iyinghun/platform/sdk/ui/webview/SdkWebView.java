@@ -2,6 +2,7 @@ package prj.iyinghun.platform.sdk.ui.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -34,7 +35,7 @@ public final class SdkWebView extends WebView {
     this.setWebChromeClient(this.chromeClient);
     if (Build.VERSION.SDK_INT >= 19) {
       // debugging only for debuggable builds
-      if ((this.context.getApplicationInfo().flags & 2) != 0) {
+      if ((this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
         setWebContentsDebuggingEnabled(true);
       }
     }
