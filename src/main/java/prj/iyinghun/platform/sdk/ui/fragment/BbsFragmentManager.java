@@ -58,7 +58,7 @@ public class BbsFragmentManager extends BaseDialog implements
     private ValueCallback<Uri[]> valueCallbackList;
     private BbsWebViewClient webViewClient;
     private Handler handler;
-    private Runnable run;
+    private Runnable timeoutTask;
     private View rootView;
     private FrameLayout frameLayout;
     private RelativeLayout barLayout;
@@ -284,7 +284,7 @@ public class BbsFragmentManager extends BaseDialog implements
 
         url = getBundleInfo().getString("url");
         // With no "url" in the bundle the dialog closes before loadUrl, so the timeout handler and
-        // run are never set up on this path.
+        // timeoutTask are never set up on this path.
         if (TextUtils.isEmpty(url)) {
             closeDialog();
             return;
@@ -299,7 +299,7 @@ public class BbsFragmentManager extends BaseDialog implements
         }
         handler = new Handler(Looper.getMainLooper());
         // 超时未加载到足够进度时按加载失败处理
-        run = new Runnable() {
+        timeoutTask = new Runnable() {
 
             @Override
             public void run() {
@@ -311,7 +311,7 @@ public class BbsFragmentManager extends BaseDialog implements
         // The timeout fires ten seconds after loadUrl and is routed through onReceivedError, so a
         // slow page shows the same failure message and closes the dialog just as a real load error
         // does; onProgressChanged cancels it once progress passes 60.
-        handler.postDelayed(run, 10000);
+        handler.postDelayed(timeoutTask, 10000);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class BbsFragmentManager extends BaseDialog implements
             // never closed by the timer.
             if (newProgress > 60) {
                 host.tv_title.setText(view.getTitle());
-                host.handler.removeCallbacks(host.run);
+                host.handler.removeCallbacks(host.timeoutTask);
             }
             // Network images stay blocked until progress reaches 80 so the text loads first; the
             // flag makes sure images are unblocked only once per dialog, not on every later
@@ -680,7 +680,7 @@ public class BbsFragmentManager extends BaseDialog implements
         super.onDestroy();
         // A page closed before it loaded leaves no timeout behind (none is set without a url).
         if (handler != null) {
-            handler.removeCallbacks(run);
+            handler.removeCallbacks(timeoutTask);
         }
         // Child views are removed before destroy so the web view is released as a whole when the
         // dialog goes away.

@@ -54,7 +54,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
     private int width;
     private int height;
     private Handler handler;
-    private Runnable run;
+    private Runnable timeoutTask;
     private MyWebViewClient webViewClient;
     private boolean blockLoadingNetworkImage = false;
     private ValueCallback<Uri> valueCallback;                       //供5.0以下版本使用
@@ -191,7 +191,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         webView.loadUrl(url);
 
         handler = new Handler(Looper.getMainLooper());
-        run = new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 Log.d("[GameSpiritFragmentManager] 访问超时");
@@ -199,7 +199,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
             }
         };
 
-        handler.postDelayed(run, 10000);
+        handler.postDelayed(timeoutTask, 10000);
     }
 
     //游戏里返回输入框内容
@@ -278,7 +278,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (newProgress > 60) {
-                handler.removeCallbacks(run);
+                handler.removeCallbacks(timeoutTask);
             }
 
             if (newProgress >= 80 && blockLoadingNetworkImage) {
@@ -572,7 +572,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         super.onDestroy();
         // 页面未加载完就关闭时, 取消超时 (没有 url 时未设)
         if (handler != null) {
-            handler.removeCallbacks(run);
+            handler.removeCallbacks(timeoutTask);
         }
         webView.removeAllViews();
         webView.destroy();

@@ -65,7 +65,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
     private ValueCallback<Uri> valueCallback;
     private ValueCallback<Uri[]> valueCallbackList;
 
-    private Runnable run;
+    private Runnable timeoutTask;
     private Handler handler;
 
     private boolean blockLoadingNetworkImage = false;
@@ -210,7 +210,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
             AndroidBug5497Workaround.assistActivity(getActivity(), webView);
         }
         handler = new Handler(Looper.getMainLooper());
-        run = new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 Log.d("访问超时");
@@ -219,7 +219,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
         };
         // Ten-second load timeout: if progress never passes 60, the runnable reports error -1
         // through the client, which shows a failure toast and closes the dialog.
-        handler.postDelayed(run, 10000);
+        handler.postDelayed(timeoutTask, 10000);
 
     }
 
@@ -246,7 +246,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
 
             // Passing 60% counts as a successful load and cancels the timeout.
             if (newProgress > 60) {
-                handler.removeCallbacks(run);
+                handler.removeCallbacks(timeoutTask);
             }
 
             if (newProgress >= 80 && blockLoadingNetworkImage) {
@@ -558,7 +558,7 @@ public class SvipFragmentManager extends BaseDialog implements View.OnClickListe
         super.onDestroy();
         // A window closed before its page loaded leaves no timeout behind (none is set without a url).
         if (handler != null) {
-            handler.removeCallbacks(run);
+            handler.removeCallbacks(timeoutTask);
         }
         // Removing children before destroy releases the WebView's views; webView is assumed set,
         // so onCreateView must have run.
