@@ -168,7 +168,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
                 JSONObject roleInfo = new JSONObject(MyCommon.mapJsonString(ChannelManager.getInstance().getRole_info()));
 
                 // 设置请求参数
-                String pre= "s_game_id=" + ChannelManager.getInstance().getGameID()
+                String param= "s_game_id=" + ChannelManager.getInstance().getGameID()
                         + "&s_app_id=" + ChannelManager.getInstance().getAppID()
                         + "&s_channel_id=" + ChannelManager.getInstance().getChannelID()
                         + "&role_id=" + roleInfo.optString("rid")
@@ -179,7 +179,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
                         + "&role_rank=" + roleInfo.optString("rl")
                         + "&sdk_v=" + ChannelManager.getInstance().getMySDKVersion();
 
-                url = url + (url.contains("?") ? "&" : "?") + pre;
+                url = url + (url.contains("?") ? "&" : "?") + param;
 
 
 
@@ -412,7 +412,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
 
             inputText = text;
 
-            WebInputFragmentManager manager = new prj.iyinghun.platform.sdk.ui.fragment.WebInputFragmentManager();
+            WebInputFragmentManager manager = new WebInputFragmentManager();
             manager.setViewType("gameSpirit");
             manager.setEnableTouchCancel(true);
             manager.disableBackPress(true);
@@ -497,7 +497,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
                JSONObject roleInfo = new JSONObject(MyCommon.mapJsonString(ChannelManager.getInstance().getRole_info()));
 
                 // 设置请求参数
-                String pre= "s_game_id=" + ChannelManager.getInstance().getGameID()
+                String param= "s_game_id=" + ChannelManager.getInstance().getGameID()
                         + "&s_app_id=" + ChannelManager.getInstance().getAppID()
                         + "&s_channel_id=" + ChannelManager.getInstance().getChannelID()
                         + "&s_uid=" + UserInfo.getInstance().getUid()
@@ -514,7 +514,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
 
                         + "&sdk_v=" + ChannelManager.getInstance().getMySDKVersion();
 
-                url = url + (url.contains("?") ? "&" : "?") + pre;
+                url = url + (url.contains("?") ? "&" : "?") + param;
            } catch (Exception e) {
                ThrowableExtension.printStackTrace(e);
             }
