@@ -65,10 +65,10 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.BuyQu
 
     @SuppressLint({"NewApi", "AddJavascriptInterface", "SetJavaScriptEnabled"})
     private void initWebView() {
-        WebSettings t = webView.getSettings();
-        t.setJavaScriptEnabled(true);
-        t.setDomStorageEnabled(true);
-        t.setAppCacheEnabled(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setAppCacheEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
         webView.setWebViewClient(new BuyWebViewClient());
         jsInterface = new BuyJSInterface();
@@ -113,9 +113,7 @@ public class BuyWebViewActivity extends Activity implements BuyJSInterface.BuyQu
             prefix = new String(Base64.decode(prefix.getBytes(), Base64.DEFAULT));
 
             if (url.startsWith(prefix)) {
-                boolean can = canResolveEncodedUri(appContext);
-
-                if (can) {
+                if (canResolveEncodedUri(appContext)) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
 

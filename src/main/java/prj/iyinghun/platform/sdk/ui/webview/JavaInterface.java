@@ -106,8 +106,8 @@ public class JavaInterface {
 
     private static WebPayCallback payCallback;
 
-    public void setWebPayInterface(WebPayCallback interfaces) {
-        payCallback = interfaces;
+    public void setWebPayInterface(WebPayCallback callback) {
+        payCallback = callback;
     }
 
     /**

@@ -150,8 +150,7 @@ public class WebViewActivity extends Activity implements
           Log.d("WebViewActivity, invokePay");
           try {
             loadingDialog = ProgressDialog.show(appContext, null, "努力加载中，请稍候……", true, false);
-            BuyType buyType;
-            buyType = toPayType(payType);
+            BuyType buyType = toPayType(payType);
             JSONObject jsonObject = new JSONObject(productInfo);
             BuyManager.getInstance().invokePay(WebViewActivity.this, buyType, jsonObject, new ICallback() {
               @Override
