@@ -106,7 +106,7 @@ public abstract class BaseDialog extends DialogFragment {
     }
 
     // 0 为铺满屏幕
-    public void setDialogWidth(int width, int height) {
+    public void setDialogSize(int width, int height) {
         this.width = width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : width;
         this.height = height == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : height;
     }

@@ -52,7 +52,7 @@ public class WebInputFragmentManager extends BaseDialog {
 
     public void initView() {
         // Height is 40 dp; the width argument 0 is passed as is to BaseDialog.
-        setDialogWidth(0, UIManager.dip2px(getActivity(),40));
+        setDialogSize(0, UIManager.dip2px(getActivity(),40));
         setGravity(Gravity.BOTTOM);
         frameLayout = (FrameLayout) rootView;
 
