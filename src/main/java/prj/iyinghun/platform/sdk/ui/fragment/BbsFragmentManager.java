@@ -75,7 +75,7 @@ public class BbsFragmentManager extends BaseDialog implements
     private final int INTENT_PHOTO = 1001;
 
     private boolean isLandscape = false;
-    private boolean swLandscape = false;
+    private boolean requestedLandscape = false;
     private boolean isShowBar = true;
 
     @Override
@@ -103,7 +103,7 @@ public class BbsFragmentManager extends BaseDialog implements
         width = ScreenUtils.getScreenWidth(getActivity());
         height = ScreenUtils.getScreenHeight(getActivity());
 
-        swLandscape = getBundleInfo().getBoolean("isLandscape");
+        requestedLandscape = getBundleInfo().getBoolean("isLandscape");
         isShowBar = getBundleInfo().getBoolean("isShowBar");
 
         // The orientation in effect before this dialog is saved so onDestroy can restore it after
@@ -116,7 +116,7 @@ public class BbsFragmentManager extends BaseDialog implements
 
         // The dialog forces its own orientation from the "isLandscape" bundle flag, which is
         // separate from the activity's current orientation saved in isLandscape.
-        if (!swLandscape) {
+        if (!requestedLandscape) {
             getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
