@@ -243,8 +243,7 @@ public class BbsFragmentManager extends BaseDialog implements
         webSettings.setSupportZoom(true);
         webSettings.setTextSize(TextSize.NORMAL);
         webSettings.setDefaultTextEncodingName("utf-8");
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(true);
+        CookieManager.getInstance().setAcceptCookie(true);
         webSettings.setRenderPriority(RenderPriority.HIGH);
         // Images are blocked here and unblocked in onProgressChanged at 80 percent;
         // blockLoadingNetworkImage must stay true in step with this call or images would never be
@@ -400,8 +399,7 @@ public class BbsFragmentManager extends BaseDialog implements
                 if (clipData != null) {
                     results = new Uri[clipData.getItemCount()];
                     for (int i = 0; i < clipData.getItemCount(); i++) {
-                        ClipData.Item item = clipData.getItemAt(i);
-                        results[i] = item.getUri();
+                        results[i] = clipData.getItemAt(i).getUri();
                     }
                 }
 

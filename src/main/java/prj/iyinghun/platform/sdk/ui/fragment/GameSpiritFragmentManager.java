@@ -127,8 +127,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
         settings.setDefaultTextEncodingName("utf-8");
 
 
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(true);
+        CookieManager.getInstance().setAcceptCookie(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setBlockNetworkImage(true);
         blockLoadingNetworkImage = true;
@@ -374,9 +373,7 @@ public class GameSpiritFragmentManager extends BaseDialog implements View.OnClic
                     if (clipData != null) {
                         uris = new Uri[clipData.getItemCount()];
                         for (int i = 0; i < clipData.getItemCount(); i++) {
-                            ClipData.Item item = clipData.getItemAt(i);
-                            Uri uri = item.getUri();
-                            uris[i] = uri;
+                            uris[i] = clipData.getItemAt(i).getUri();
                         }
 
                     }
