@@ -57,13 +57,13 @@ public class VerifyNameManager {
     }
 
     /**
-     * Re-posts itself after each tick unless stopTime ran in the meantime, including when endRime
+     * Re-posts itself after each tick unless stopTime ran in the meantime, including when endTime
      * itself stopped the timer.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            endRime();
+            endTime();
             if (!stop) {
                 handler.postDelayed(this, INTERVAL_TIME);
             }
@@ -117,7 +117,7 @@ public class VerifyNameManager {
                 return false;
             }
             if (TimeUtil.isToday(verifyNameTimeEntity.year, verifyNameTimeEntity.month, verifyNameTimeEntity.day)) {
-                // Uses > while endRime uses >=, so reaching exactly the limit ends the timer but
+                // Uses > while endTime uses >=, so reaching exactly the limit ends the timer but
                 // is not yet reported as exceeded here.
                 if (verifyNameTimeEntity.totalMinute > hour * 60) {
                     return true;
@@ -131,7 +131,7 @@ public class VerifyNameManager {
      * Adds 5 minutes to today's record, or starts a new day at 5. Unreadable stored data counts as
      * a fresh day at 0 minutes. Month is stored 1-based (Calendar.MONTH + 1).
      */
-    private void endRime() {
+    private void endTime() {
         String hintVnNative = PreferenceStore.getString(HINT_VNAME_NATIVE + uid);
         Gson gson = new Gson();
         VerifyNameTimeEntity verifyNameTimeEntity;
@@ -196,13 +196,13 @@ public class VerifyNameManager {
      * The parameter is the full preference key, prefix included, not a bare uid. A serialization
      * failure stores null under that key.
      */
-    public static void saveTimeToNative(String uid, VerifyNameTimeEntity timeEntity) {
+    public static void saveTimeToNative(String key, VerifyNameTimeEntity timeEntity) {
         try {
-            Gson gsonList = new GsonBuilder().serializeNulls().create();
-            String realNameNativeData = gsonList.toJson(timeEntity);
-            PreferenceStore.putString(uid, realNameNativeData);
+            Gson gson = new GsonBuilder().serializeNulls().create();
+            String realNameNativeData = gson.toJson(timeEntity);
+            PreferenceStore.putString(key, realNameNativeData);
         } catch (Exception e) {
-            PreferenceStore.putString(uid, null);
+            PreferenceStore.putString(key, null);
             e.printStackTrace();
         }
     }
