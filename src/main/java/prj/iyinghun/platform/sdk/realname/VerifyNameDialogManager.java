@@ -201,9 +201,9 @@ public class VerifyNameDialogManager {
                 hint = verifyNameData.contentHint;
             }
 
-            String cenelHint = defaultLeft;
+            String cancelHint = defaultLeft;
             if (!TextUtils.isEmpty(verifyNameData.cancelHint)) {
-                cenelHint = verifyNameData.cancelHint;
+                cancelHint = verifyNameData.cancelHint;
             }
 
             String sureHint = defaultRight;
@@ -216,9 +216,9 @@ public class VerifyNameDialogManager {
             if (!TextUtils.isEmpty(hint)) {
                 bnHintDialog.setData("", hint);
                 if (!TextUtils.isEmpty(sureHint)) {
-                    bnHintDialog.setOnClick(cenelHint, sureHint);
+                    bnHintDialog.setOnClick(cancelHint, sureHint);
                 } else {
-                    bnHintDialog.setOnClick(cenelHint, "");
+                    bnHintDialog.setOnClick(cancelHint, "");
                 }
             } else {
                 showLog("cover hint dialog show error, contentHint is null");
@@ -237,9 +237,9 @@ public class VerifyNameDialogManager {
                 hint = verifyNameData.contentHint;
             }
 
-            String cenelHint = defaultLeft;
+            String cancelHint = defaultLeft;
             if (!TextUtils.isEmpty(verifyNameData.cancelHint)) {
-                cenelHint = verifyNameData.cancelHint;
+                cancelHint = verifyNameData.cancelHint;
             }
 
             String sureHint = defaultRight;
@@ -248,7 +248,7 @@ public class VerifyNameDialogManager {
             }
 
             bnHintDialog.setData("", hint);
-            bnHintDialog.setOnClick(cenelHint, sureHint);
+            bnHintDialog.setOnClick(cancelHint, sureHint);
             bnHintDialog.showDialog();
         }
 
@@ -268,7 +268,7 @@ public class VerifyNameDialogManager {
             @Override
             public void clickLeft() {
                 finishHint();
-                cannelVnCallBack();
+                cancelVnCallBack();
             }
         });
     }
@@ -312,7 +312,7 @@ public class VerifyNameDialogManager {
                     channelDialog = null;
                     floatWindowSmallView = null;
                     finishVn();
-                    cannelVnCallBack();
+                    cancelVnCallBack();
                 }
 
                 @Override
@@ -371,12 +371,12 @@ public class VerifyNameDialogManager {
                         hint = verifyNameData.contentHint;
                     }
 
-                    String cenelHint = leftText;
+                    String cancelHint = leftText;
                     if (!TextUtils.isEmpty(verifyNameData.cancelVn)) {
-                        cenelHint = verifyNameData.cancelVn;
+                        cancelHint = verifyNameData.cancelVn;
                     }
 
-                    realNamePopupWindow.setCloseText(cenelHint);
+                    realNamePopupWindow.setCloseText(cancelHint);
                     if (!TextUtils.isEmpty(hint)) {
                         realNamePopupWindow.setPromptText(hint);
                     }
@@ -389,7 +389,7 @@ public class VerifyNameDialogManager {
                                 finishVnCallBack();
 
                             } else {//未通过
-                                cannelVnCallBack();
+                                cancelVnCallBack();
                             }
                         }
                     });
@@ -414,12 +414,12 @@ public class VerifyNameDialogManager {
                     hint = verifyNameData.contentHint;
                 }
 
-                String cenelHint = leftText;
+                String cancelHint = leftText;
                 if (!TextUtils.isEmpty(verifyNameData.cancelVn)) {
-                    cenelHint = verifyNameData.cancelVn;
+                    cancelHint = verifyNameData.cancelVn;
                 }
 
-                realNamePopupWindow.setCloseText(cenelHint);
+                realNamePopupWindow.setCloseText(cancelHint);
                 realNamePopupWindow.setPromptText(hint);
             }
         }
@@ -464,7 +464,7 @@ public class VerifyNameDialogManager {
      * Iterates over a copy so an observer can unbind during the callback without a
      * ConcurrentModificationException.
      */
-    void cannelVnCallBack() {
+    void cancelVnCallBack() {
         if (observers != null && observers.size() > 0) {
             showLog("观察这数量 " + observers.size());
             List<OnVerifyNameCallBack> temp = new ArrayList<>(observers);

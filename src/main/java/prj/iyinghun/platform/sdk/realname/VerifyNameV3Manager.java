@@ -659,7 +659,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
      * countdown, and closing a blocking prompt exits the game.
      */
     @Override
-    public void vnCannel(String tag) {
+    public void vnCancel(String tag) {
         showLog("cancel vn dialog " + tag);
         showLog("回调实名认证取消  " + tag);
         if (vnState == 1) {

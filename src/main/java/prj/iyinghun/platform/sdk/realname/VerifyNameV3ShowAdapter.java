@@ -55,7 +55,7 @@ public class VerifyNameV3ShowAdapter {
                         mLevel = 0;
                         // An empty tag still resets the state but reports nothing to the caller.
                         if(!TextUtils.isEmpty(key)) {
-                            mOnVerifyNameCallBack.vnCannel(key);
+                            mOnVerifyNameCallBack.vnCancel(key);
                         }
                     }
                 }
@@ -87,7 +87,7 @@ public class VerifyNameV3ShowAdapter {
 
     public interface OnVerifyNameCallBack {
         void vnSure(String key);
-        void vnCannel(String key);
+        void vnCancel(String key);
     }
 
     /**
@@ -109,7 +109,7 @@ public class VerifyNameV3ShowAdapter {
             if(mOnVerifyNameCallBack!= null) {
                 // 取消实名
                 if(mLevel == 0){
-                    mOnVerifyNameCallBack.vnCannel("mode_visitor_countdown_now");
+                    mOnVerifyNameCallBack.vnCancel("mode_visitor_countdown_now");
                 }
             }
         }
