@@ -259,7 +259,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
         if ("1".equals(is_verify_v3)) {
             if (!isVisitor) {
                 verifyNameState = 1;
-                forceVeruftyName();
+                forceVerifyName();
             } else {
                 // close is sent before verifyNameState becomes 2. After the switch, back(2, ...)
                 // no longer reaches the callback, so swapping these two lines would drop this
@@ -385,7 +385,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
     /**
      * 1-强制弹出，进行切换身份操作
      */
-    public void forceVeruftyName() {
+    public void forceVerifyName() {
         showLog("force verifyname and no visitor");
         verifiName(MODE_UNVISITOR_STRONG_TIPS);
     }
