@@ -418,7 +418,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
         // The first minute is counted only after a full interval. Time spent before the first tick
         // is not added. A countdown already running is replaced, not doubled.
         handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 60 * 1000);
+        handler.postDelayed(runnable, INTERVAL_TIME);
     }
 
     /**
