@@ -13,18 +13,18 @@ import java.util.List;
  */
 public class VerifyNameV3JointHelper {
     /**
-     * min is in hours. Above 1 the raw double is printed, e.g. 1.5 gives "1.5小时". From just above
+     * Above 1 the raw double is printed, e.g. 1.5 gives "1.5小时". From just above
      * 0 up to 1 it is cut to whole minutes, e.g. 0.5 gives "30分钟" and 1 gives "60分钟". -1, 0 and
      * other negatives leave the amount empty.
      */
-    public static CharSequence getVisitorStartHint(double min){
+    public static CharSequence getVisitorStartHint(double hour){
         String minStr = "";
-        if (min == -1){
+        if (hour == -1){
             minStr = "";
-        }else if (min > 1){
-            minStr = min+"小时";
-        }else if (min <= 1 && min > 0){
-            minStr = ""+(int)(min * 60)+"分钟";
+        }else if (hour > 1){
+            minStr = hour+"小时";
+        }else if (hour <= 1 && hour > 0){
+            minStr = ""+(int)(hour * 60)+"分钟";
         }
         SpannableStringBuilder finalSsb = getBlackText("根据国家相关法规，网游用户需要使用有效身份证件进行");
         SpannableStringBuilder ssbSfzRz = new SpannableStringBuilder("实名认证。");
@@ -41,12 +41,12 @@ public class VerifyNameV3JointHelper {
      * The minutes here are not cast to int, so 0.5 gives "30.0分钟" and 1 gives "60.0分钟". A value of
      * 0 or below yields a zero or negative count.
      */
-    public static CharSequence getVisitorTimeendHint(double min){
+    public static CharSequence getVisitorTimeendHint(double hour){
         String minStr = "";
-        if (min > 1){
-            minStr = min+"小时";
+        if (hour > 1){
+            minStr = hour+"小时";
         }else{
-            minStr = ""+min * 60+"分钟";
+            minStr = ""+hour * 60+"分钟";
         }
         SpannableStringBuilder finalSsb = getBlackText("根据国家相关法规，未实名认证的玩家每天的累积游戏时间");
         SpannableStringBuilder ssbMax60 = new SpannableStringBuilder("不能超过"+minStr);
@@ -62,25 +62,25 @@ public class VerifyNameV3JointHelper {
         return finalSsb;
     }
 
-    public static CharSequence getVisitorTimeWillHint(double min,int time){
+    public static CharSequence getVisitorTimeWillHint(double hour,int time){
         String minStr = "";
-        if (min > 1){
-            minStr = min+"小时";
+        if (hour > 1){
+            minStr = hour+"小时";
         }else{
-            minStr = ""+min * 60+"分钟";
+            minStr = ""+hour * 60+"分钟";
         }
         // time is minutes already played. Above 60 it is shown as hours using float division, e.g.
         // 90 gives "1.5小时". 60 or less stays in minutes, e.g. "60分钟".
-        String minV2 = "";
+        String timeStr = "";
         if (time > 60){
-            minV2 = ""+time/60.f+"小时";
+            timeStr = ""+time/60.f+"小时";
         }else{
-            minV2 = ""+time+"分钟";
+            timeStr = ""+time+"分钟";
         }
         SpannableStringBuilder finalSsb = getBlackText("根据国家相关法规，未实名认证的玩家每天累积游戏时间");
         SpannableStringBuilder ssbMax60 = new SpannableStringBuilder("不能超过"+minStr);
         SpannableStringBuilder ssbMaxNowTime = getBlackText("。您今天的游戏时间已");
-        SpannableStringBuilder ssbMaxNowOver = new SpannableStringBuilder("累计"+minV2);
+        SpannableStringBuilder ssbMaxNowOver = new SpannableStringBuilder("累计"+timeStr);
         SpannableStringBuilder ssbMaxNowOf = getBlackText("，请及时下线避免损失。");
         ssbMax60.setSpan(new ForegroundColorSpan(Color.RED),0, ssbMax60.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssbMaxNowOver.setSpan(new ForegroundColorSpan(Color.RED),0, ssbMaxNowOver.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -134,20 +134,20 @@ public class VerifyNameV3JointHelper {
     }
 
     /**
-     * maxMin is in hours and nowMin in minutes. If either value is not positive, the fixed generic
+     * nowMin is in minutes. If either value is not positive, the fixed generic
      * text is returned instead.
      */
-    public static CharSequence getCpPlaytimeWeakHint(double maxMin,int nowMin) {
+    public static CharSequence getCpPlaytimeWeakHint(double maxHour,int nowMin) {
         // 默认提示
         SpannableStringBuilder ssbTimeWeak = getBlackText("根据国家相关法规，未满18周岁的玩家每日限制游戏时间。您的在线时间即将达到限制，请及时下线避免损失。");
 
         // 根据服务器返回判断
-        if(maxMin > 0 && nowMin > 0) {
+        if(maxHour > 0 && nowMin > 0) {
             String minStr = "";
-            if (maxMin > 1) {
-                minStr = maxMin + "小时";
+            if (maxHour > 1) {
+                minStr = maxHour + "小时";
             } else {
-                minStr = "" + maxMin * 60 + "分钟";
+                minStr = "" + maxHour * 60 + "分钟";
             }
 
             ssbTimeWeak = getBlackText("根据国家相关法规，");
@@ -168,16 +168,16 @@ public class VerifyNameV3JointHelper {
     }
 
     /**
-     * A non-positive maxMin replaces the number with a generic phrase, so the sentence still reads
+     * A non-positive maxHour replaces the number with a generic phrase, so the sentence still reads
      * correctly.
      */
-    public static CharSequence getCpPlaytimeTimeendHint(double maxMin) {
+    public static CharSequence getCpPlaytimeTimeendHint(double maxHour) {
         String minStr = "";
-        if (maxMin > 0) {
-            if (maxMin > 1) {
-                minStr = maxMin + "小时";
+        if (maxHour > 0) {
+            if (maxHour > 1) {
+                minStr = maxHour + "小时";
             } else {
-                minStr = "" + maxMin * 60 + "分钟";
+                minStr = "" + maxHour * 60 + "分钟";
             }
         } else {
             minStr = "允许游玩的时间";
