@@ -88,7 +88,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
     private List<Integer> childTipMins = new ArrayList<>();
     private List<String> restTimes = new ArrayList<>();
     private List<Integer> restTipMins = new ArrayList<>();
-    private String verifyLimitSitch = "0";//1-visitor limit on
+    private String verifyLimitSwitch = "0";//1-visitor limit on
 
     /**
      * Curfew bounds in minutes since midnight. They are cached by limitCurfew and read on every
@@ -133,7 +133,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
                     e.printStackTrace();
                 }
             }
-            verifyLimitSitch = UserInfo.getInstance().getInfoVerify_v3().getNot_verify_limit_witch();
+            verifyLimitSwitch = UserInfo.getInstance().getInfoVerify_v3().getNot_verify_limit_witch();
 
             showLog("will get verify tips");
             tipmins = getTipsList(UserInfo.getInstance().getInfoVerify_v3().getNot_verify_tip_min());
@@ -266,7 +266,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
                 // close.
                 back(2, MODE_NO_HINT);
                 verifyNameState = 2;
-                if ("1".equals(verifyLimitSitch)) {
+                if ("1".equals(verifyLimitSwitch)) {
                     int vnTimes = getVnTimesFromNative(1);
                     showLog("get visitor times form native is " + vnTimes + " and max " + visitor_tip_cnt);
                     // The start hint is skipped, and the countdown starts at once, when the daily
