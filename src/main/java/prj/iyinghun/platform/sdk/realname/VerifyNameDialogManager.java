@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.AppStatusManager;
@@ -322,7 +323,7 @@ public class VerifyNameDialogManager {
                         public void onFinished(int code, JSONObject data) {
                             // Codes 1 and 2 both count as success. On failure the dialog stays
                             // open and the server message, if any, is added after a comma.
-                            if (code == 1 || code == 2) {//成功
+                            if (code == Constants.RealName.RN_SUCCESS || code == Constants.RealName.RN_ALREADY) {//成功
                                 MyCommon.showText(YH_Common.getInstance().getLoginActivity(), "实名认证成功");
                                 AppStatusManager.getInstance().requestRealNameInfo(YH_Common.getInstance().getLoginActivity(), true, null);
                                 floatWindowSmallView.hide();

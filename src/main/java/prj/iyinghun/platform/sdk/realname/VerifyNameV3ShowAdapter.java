@@ -109,7 +109,7 @@ public class VerifyNameV3ShowAdapter {
             if(mOnVerifyNameCallBack!= null) {
                 // 取消实名
                 if(mLevel == 0){
-                    mOnVerifyNameCallBack.vnCancel("mode_visitor_countdown_now");
+                    mOnVerifyNameCallBack.vnCancel(VerifyNameV3Manager.MODE_VISITOR_COUNTDOWN_NOW);
                 }
             }
         }
@@ -119,7 +119,7 @@ public class VerifyNameV3ShowAdapter {
             if(mOnVerifyNameCallBack!= null) {
                 // 确定实名
                 if(mLevel == 0){
-                    mOnVerifyNameCallBack.vnSure("mode_visitor_countdown_now");
+                    mOnVerifyNameCallBack.vnSure(VerifyNameV3Manager.MODE_VISITOR_COUNTDOWN_NOW);
                 }
             }
         }
