@@ -5,9 +5,9 @@ package prj.iyinghun.unity.sdk.iapi;
  */
 public interface BnUnityAction {
     /**
-     * Orientation is passed as an int, and debug and help as strings.
+     * Orientation is passed as an int, and the game version and callback as strings.
      */
-    void init(int orient, boolean appHasFrame, String debug, String help);
+    void init(int orientation, boolean isDebug, String gameVersion, String callback);
 
     /**
      * 登录

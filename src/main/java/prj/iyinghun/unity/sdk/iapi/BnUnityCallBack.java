@@ -27,7 +27,7 @@ public interface BnUnityCallBack {
     /**
      * The only callback that takes three plain strings instead of a result code and a JSON object.
      */
-    void getSDKConfigInfoCallBack(String versionName, String spiritUrl, String deviceId);
+    void getSDKConfigInfoCallBack(String gameId, String channelId, String appId);
 
     void showRealNameCallBack(int code, JSONObject jsonObject);
 

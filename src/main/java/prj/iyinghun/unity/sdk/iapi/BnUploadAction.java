@@ -23,10 +23,10 @@ public interface BnUploadAction {
     /**
      * 任务上报
      */
-    void onReportTaskEvent(String taskId,String taskName);
+    void onReportTaskEvent(String roleInfo,String taskName);
 
     /**
      * 道具信息
      */
-    void onBuyItem(String itemJson,String amount);
+    void onBuyItem(String roleInfo,String buyInfo);
 }
