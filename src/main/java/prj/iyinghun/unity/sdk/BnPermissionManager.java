@@ -2,6 +2,7 @@ package prj.iyinghun.unity.sdk;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -58,8 +59,7 @@ public class BnPermissionManager {
         List<String> list = new ArrayList();
         PackageInfo packageInfo;
         try {
-            // 4096 = PackageManager.GET_PERMISSIONS
-            packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 4096);
+            packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
             // Only manifest entries that are also in the runtime list are kept, in manifest order.
             List<String> runPermissions = getRunPermissions();
             for (int i = 0; i < packageInfo.requestedPermissions.length; i++) {

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.YH_Platform;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import prj.iyinghun.unity.sdk.iapi.BnUnityAction;
@@ -73,7 +74,7 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
         } else {
             showLog("onRequestRunPermission Start , api < 23");
             // 66 is the same code the init callback treats as permission success.
-            listener.onFinished(66, null);
+            listener.onFinished(Constants.Init.PERMISSION_SUCCESS, null);
         }
     }
 
@@ -89,7 +90,7 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                 // Init only proceeds on code 66. Below API 23, getPermission reports 66 directly,
                 // so older targets skip the runtime prompt and init at once. Any other code only
                 // logs, and Unity never gets an initCallBack.
-                if (code == 66) {
+                if (code == Constants.Init.PERMISSION_SUCCESS) {
                     showLog("Init Start , Orientation : " + orientation
                             + " , isDebug : " + isDebug + " , gameVersion : " + gameVersion + " , callback : " + callback);
                     YH_Platform.getInstance().init(UnityPlayer.currentActivity,
@@ -126,8 +127,8 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                 // Code 6 from the login flow is not a login result. It is reported to Unity as a
                 // logout with retCode 21, so the game handles it in logoutCallBack rather than
                 // loginCallBack.
-                if (code == 6) {
-                    logoutCallBack(21 ,MyCommon.jsonMsg("注销成功"));
+                if (code == Constants.User.LOGOUT) {
+                    logoutCallBack(Constants.User.LOGOUT_SUCCESS ,MyCommon.jsonMsg("注销成功"));
                 } else {
                     loginCallBack(code, data);
                 }
@@ -254,7 +255,7 @@ public class BnUnitySDK implements BnUnityAction, BnUnityCallBack, BnUploadActio
                 switch (code) {
                     // Only code 27 ends the app. Any other code is dropped: nothing is sent to
                     // Unity and the process keeps running.
-                    case 27:
+                    case Constants.User.QUIT_GAME:
                         try {
                             showLog("exit Success , kill process");
                             // The activity is finished first, then the process is killed, and

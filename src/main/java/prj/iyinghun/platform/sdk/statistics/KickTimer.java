@@ -10,6 +10,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.OkHttpInterface;
 import prj.iyinghun.platform.sdk.manager.COMMON_URL;
@@ -122,7 +123,7 @@ public final class KickTimer {
 			// Without a login callback the user is logged out but the timer keeps running.
 			if (YH_Common.getInstance().getLoginCallback() != null) {
 				MyCommon.showText(KickTimer.this.mActivity, "用户信息异常, 请尝试重新登陆");
-				YH_Common.getInstance().getLoginCallback().onFinished(6,
+				YH_Common.getInstance().getLoginCallback().onFinished(Constants.User.LOGOUT,
 						MyCommon.jsonMsg("用户信息异常, 请尝试重新登陆"));
 				KickTimer.this.isRun = false;
 				KickTimer.this.stopKickTime();
