@@ -97,19 +97,19 @@ public final class KickTimer {
 
 		OkHttpClientInstance.getInstance().get(COMMON_URL.URL.KICK_URL, params, new OkHttpInterface.CallBack() {
 			@Override
-			public void onSuccess(int ResultCode, Call call, Response response, String result) {
-				Log.d("HeartBeat Success , Code : " + ResultCode);
+			public void onSuccess(int resultCode, Call call, Response response, String result) {
+				Log.d("HeartBeat Success , Code : " + resultCode);
 				// A 403 status means the server rejected the session, and it is handled the same
 				// way whether it arrives as success or failure.
-				if (ResultCode == 403) {
+				if (resultCode == 403) {
 					KickTimer.this.kickLogout();
 				}
 			}
 
 			@Override
-			public void onFailure(int ResultCode, Call call, String result) {
+			public void onFailure(int resultCode, Call call, String result) {
 				Log.d(result);
-				if (ResultCode == 403) {
+				if (resultCode == 403) {
 					KickTimer.this.kickLogout();
 				}
 			}

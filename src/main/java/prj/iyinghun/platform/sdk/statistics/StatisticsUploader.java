@@ -130,8 +130,7 @@ public final class StatisticsUploader {
         }
         // 消费时
         if (event.equals("CONSUME")) {
-            HashMap<String, Object> orderInfo = order_info;
-            String encodedOrderInfo = HttpParam.map2JsonURLEncodeString(orderInfo);
+            String encodedOrderInfo = HttpParam.map2JsonURLEncodeString(order_info);
             Log.d("order_info:\n" + encodedOrderInfo);
             requestParams.put("oi", encodedOrderInfo);
         }
@@ -140,12 +139,12 @@ public final class StatisticsUploader {
         // Retried up to 3 times. Both outcomes are ignored, so a failed event is not kept.
         OkHttpClientInstance.getInstance().get(COMMON_URL.URL.UPDATE_DATA, requestParams, new OkHttpInfo().setRetryNum(3), new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int sid, Call call, Response response, String data) {
+            public void onSuccess(int code, Call call, Response response, String result) {
 
             }
 
             @Override
-            public void onFailure(int eid, Call call, String e) {
+            public void onFailure(int code, Call call, String error) {
 
             }
         });
@@ -310,7 +309,7 @@ public final class StatisticsUploader {
 
         OkHttpInterface.CallBack callBack = new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int sid, Call call, Response response, String data) {
+            public void onSuccess(int code, Call call, Response response, String result) {
                 if (type == 1) {
                     // Resets the start so the next duration does not include time already
                     // reported.
@@ -324,7 +323,7 @@ public final class StatisticsUploader {
             }
 
             @Override
-            public void onFailure(int eid, Call call, String e) {
+            public void onFailure(int code, Call call, String error) {
                 if (type == 1) {
                     recordStartTime(); // 上传失败后刷新一次时间
                     // Only live uploads are saved. A failed resend keeps its existing entry, so no

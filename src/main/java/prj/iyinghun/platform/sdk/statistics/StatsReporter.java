@@ -132,7 +132,7 @@ public final class StatsReporter {
 
         String uploadPeriodUrl = bnUploadUrl + "/period";
         // Sends -1 as the life id if recordTime() has never run.
-        String lIfIds = String.valueOf(lifeId);
+        String lifeIdText = String.valueOf(lifeId);
 
         String bnUid = UserInfo.getInstance().getBnUid();
         Log.d("getPeriod , uid : " + bnUid);
@@ -144,7 +144,7 @@ public final class StatsReporter {
                 .setBnUid(bnUid)
                 .setCt(ct)
                 .setChannel(channel)
-                .setLifeId(lIfIds)
+                .setLifeId(lifeIdText)
                 .setPeriod(period)
                 .setType(1)
                 .build();
@@ -175,13 +175,13 @@ public final class StatsReporter {
         info.setRetryNum(2);
         OkHttpClientInstance.getInstance().get(url + "?" + params, null, info, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int i, Call call, Response response, String s) {
+            public void onSuccess(int code, Call call, Response response, String result) {
                 Log.d("HttpProtobuf Success");
             }
 
             @Override
-            public void onFailure(int i, Call call, String s) {
-                Log.d("HttpProtobuf Fail , msg : " + s);
+            public void onFailure(int code, Call call, String error) {
+                Log.d("HttpProtobuf Fail , msg : " + error);
             }
         });
     }
@@ -252,18 +252,18 @@ public final class StatsReporter {
                 .build();
     }
 
-    private StatsProto.OnlineRequest buildOnlineRequest(String sid, String sn, int rl, int vl, int dur, String lifeId) {
+    private StatsProto.OnlineRequest buildOnlineRequest(String sid, String rid, int rl, int duration, int time, String lifeId) {
         return StatsProto.OnlineRequest.newBuilder()
                 .setGameId(ChannelManager.getInstance().getGameID())
                 .setChannelId(ChannelManager.getInstance().getChannelID())
                 .setAppId(ChannelManager.getInstance().getAppID())
                 .setUid(UserInfo.getInstance().getUid())
                 .setServerId(sid)
-                .setRoleId(sn)
+                .setRoleId(rid)
                 .setRoleLevel(rl)
                 .setLifeId(lifeId)
-                .setDuration(vl)
-                .setTime(dur)
+                .setDuration(duration)
+                .setTime(time)
                 .setAppKeyInfo(buildAppKeyInfo())
                 .setCommonInfo(buildCommonInfo())
                 .build();
@@ -374,7 +374,7 @@ public final class StatsReporter {
                 .setOrder(order).build();
     }
 
-    private BnStatsProto.PeriodRequest buildPeriodRequest(String lifeid, int duration, String act, String ct) {
+    private BnStatsProto.PeriodRequest buildPeriodRequest(String lifeid, int duration, String channel, String ct) {
 
         String bnUid = UserInfo.getInstance().getBnUid();
         Log.d("getPeriod , uid : " + bnUid);
@@ -385,7 +385,7 @@ public final class StatsReporter {
                 .setPlatform("android")
                 .setBnUid(bnUid)
                 .setCt(ct)
-                .setChannel(act)
+                .setChannel(channel)
                 .setLifeId(lifeid)
                 .setPeriod(duration)
                 .setType(1)
@@ -491,7 +491,7 @@ public final class StatsReporter {
 
         // These lookups sit outside the try block, so every one of these keys must be present in
         // u_info for this method to return.
-        String logtype = u_info.get("sid").toString();
+        String sid = u_info.get("sid").toString();
         String sn = u_info.get("sn").toString();
         String rid = u_info.get("rid").toString();
         String rn = u_info.get("rn").toString();
@@ -500,7 +500,7 @@ public final class StatsReporter {
         // The role map is stored in ChannelManager only after the message is built.
         // uploadOnlineTime later reads sid, rid and rl from it.
         StatsProto.RoleInfo build = StatsProto.RoleInfo.newBuilder()
-                .setServerId(logtype)
+                .setServerId(sid)
                 .setServerName(sn)
                 .setRoleId(rid)
                 .setRoleName(rn)
@@ -540,8 +540,7 @@ public final class StatsReporter {
             try {
                 String sid = "", rid = "";
                 int rl = 0;
-                long dur = 0;
-                dur = TimeUtil.unixTime();
+                long now = TimeUtil.unixTime();
                 // Role fields are optional here. Each key is read only if it exists, otherwise it
                 // is sent as an empty string or level 0.
                 if (ChannelManager.getInstance().getRole_info() != null) {
@@ -560,8 +559,7 @@ public final class StatsReporter {
 
                 // Values are narrowed to int for the message fields. Unix seconds fit in an int
                 // only until the signed 32-bit limit.
-                byte[] data;
-                data = StatsProto.OnlineRequest.newBuilder()
+                byte[] data = StatsProto.OnlineRequest.newBuilder()
                         .setGameId(ChannelManager.getInstance().getGameID())
                         .setChannelId(ChannelManager.getInstance().getChannelID())
                         .setAppId(ChannelManager.getInstance().getAppID())
@@ -571,7 +569,7 @@ public final class StatsReporter {
                         .setRoleLevel(rl)
                         .setLifeId(String.valueOf(lifeId))
                         .setDuration((int) total)
-                        .setTime((int) dur)
+                        .setTime((int) now)
                         .setAppKeyInfo(buildAppKeyInfo())
                         .setCommonInfo(buildCommonInfo())
                         .build()
