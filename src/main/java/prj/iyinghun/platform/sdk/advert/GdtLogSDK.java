@@ -46,18 +46,18 @@ public class GdtLogSDK {
             isLimitGdtBuyNum = ChannelManager.getInstance().getChannelXml(context, GdtManager.Type.IS_LIMIT_GDT_BUY_NUM);
             isLimitRegUploadBuy = ChannelManager.getInstance().getChannelXml(context, GdtManager.Type.IS_LIMIT_REG_UPLOAD_BUY);
 
-            String action_sdk = GdtManager.getInstance().getConfig(context, "UserActionSetID");
-            String action_app = GdtManager.getInstance().getConfig(context, "AppSecretKey");
-            String action_ch = ChannelManager.getInstance().getJHChannel();
+            String userActionSetId = GdtManager.getInstance().getConfig(context, "UserActionSetID");
+            String appSecretKey = GdtManager.getInstance().getConfig(context, "AppSecretKey");
+            String channel = ChannelManager.getInstance().getJHChannel();
             // The secret key is masked in the log; only whether it is set shows.
-            Log.i(TAG + "UserActionSetID : " + action_sdk
-                    + " , AppSecretKey : " + (TextUtils.isEmpty(action_app) ? "" : "******")
-                    + " , ChannelID : " + action_ch
+            Log.i(TAG + "UserActionSetID : " + userActionSetId
+                    + " , AppSecretKey : " + (TextUtils.isEmpty(appSecretKey) ? "" : "******")
+                    + " , ChannelID : " + channel
             );
 
-            if (!TextUtils.isEmpty(action_sdk) && !TextUtils.isEmpty(action_app)) {
+            if (!TextUtils.isEmpty(userActionSetId) && !TextUtils.isEmpty(appSecretKey)) {
                 // GDTAction is initialised with the application context, not the one passed in.
-                GDTAction.init(YH_Application.context, action_sdk, action_app, action_ch);
+                GDTAction.init(YH_Application.context, userActionSetId, appSecretKey, channel);
                 this.context = context;
                 isInit = true;
                 Log.i(TAG + "Init Success");
@@ -201,12 +201,12 @@ public class GdtLogSDK {
         // 如果启用了 gdtNum 上报次数限制
         if ("true".equals(isLimitGdtBuyNum)) {
 
-            int gdt_buy_num = GdtManager.getInstance().getLimitBuyNum();
+            int limitBuyNum = GdtManager.getInstance().getLimitBuyNum();
 
-            Log.i(TAG + "buy isSuccess : " + isSuccess + " , isLimitGdtBuyNum : " + isLimitGdtBuyNum + " , Limit Num : " + gdt_buy_num);
+            Log.i(TAG + "buy isSuccess : " + isSuccess + " , isLimitGdtBuyNum : " + isLimitGdtBuyNum + " , Limit Num : " + limitBuyNum);
 
             // 如果超过限制次数,直接返回
-            if (GdtManager.getInstance().isArrivalsBuyNum(gdt_buy_num)) {
+            if (GdtManager.getInstance().isArrivalsBuyNum(limitBuyNum)) {
                 return;
             }
         }

@@ -44,8 +44,8 @@ public class GdtManager {
      */
     public boolean getActivationInfo(Activity activity, String type) {
         try {
-            SharedPreferences messageDate = activity.getSharedPreferences("gdtSignUpInfo", Context.MODE_PRIVATE);
-            boolean isActivation = messageDate.getBoolean(type, false);
+            SharedPreferences prefs = activity.getSharedPreferences("gdtSignUpInfo", Context.MODE_PRIVATE);
+            boolean isActivation = prefs.getBoolean(type, false);
 
             Log.i("[GdtLogSDK] getActivationInfo , " + type + " : " + isActivation);
 
@@ -55,7 +55,7 @@ public class GdtManager {
             }
 
             if (!isActivation) { // 保存激活状态
-                SharedPreferences.Editor editor = messageDate.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(type, true);
                 editor.apply();
             }
