@@ -56,25 +56,24 @@ public final class DeviceIdStore {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm == null)
                         throw new NullPointerException();
-                    String s1 = "" + tm.getDeviceId();
-                    String s2 = "" + tm.getSimSerialNumber();
-                    String s3 = ""
+                    String imei = "" + tm.getDeviceId();
+                    String simSerial = "" + tm.getSimSerialNumber();
+                    String androidId = ""
                             + Settings.Secure.getString(context.getContentResolver(),
                             android.provider.Settings.Secure.ANDROID_ID);
                     // The most significant 64 bits come from the ANDROID_ID string's hash. The
-                    // least significant 64 bits put s1's hash in the high 32 bits and s2's hash,
-                    // taken unsigned, in the low 32 bits.
-                    UUID uid = new UUID(s3.hashCode(), ((long) s1.hashCode() << 32) | (s2.hashCode() & 0xFFFFFFFFL));
-                    String uuidId = uid.toString();
+                    // least significant 64 bits put the IMEI's hash in the high 32 bits and the SIM
+                    // serial's hash, taken unsigned, in the low 32 bits.
+                    UUID uid = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | (simSerial.hashCode() & 0xFFFFFFFFL));
 
-                    deviceId = uuidId;
+                    deviceId = uid.toString();
 
                     try {
                         // The "" prefix turns a null result into the text "null", which counts as
                         // missing too. The built UUID is dropped when any part is missing, and the
                         // random fallback below is used instead.
-                        if (TextUtils.isEmpty(s1) || TextUtils.isEmpty(s2) || TextUtils.isEmpty(s3)
-                                || "null".equals(s1) || "null".equals(s2) || "null".equals(s3)) {
+                        if (TextUtils.isEmpty(imei) || TextUtils.isEmpty(simSerial) || TextUtils.isEmpty(androidId)
+                                || "null".equals(imei) || "null".equals(simSerial) || "null".equals(androidId)) {
                             deviceId = ""; // ERROR
                         }
 

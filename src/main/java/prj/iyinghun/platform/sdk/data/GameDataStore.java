@@ -56,8 +56,8 @@ public final class GameDataStore {
                 if (TextUtils.isEmpty(startGameFlag)) {
                     startGameFlag = "false";
                 }
-                JSONObject path = new JSONObject(startGameTimeObj.optString(ChannelManager.getInstance().getAppID(), ""));
-                startGameTime = path.optString(startGameTimeKey);
+                JSONObject appData = new JSONObject(startGameTimeObj.optString(ChannelManager.getInstance().getAppID(), ""));
+                startGameTime = appData.optString(startGameTimeKey);
                 if (!TextUtils.isEmpty(startGameTime)) {
                     Log.d("[SD Card] : SD Card Data , startGameTime : " + startGameTime);
                     return startGameTime;
@@ -86,8 +86,8 @@ public final class GameDataStore {
         try {
             JSONObject startGameTimeObj = readDataFile(gdtBuyNumKey);
             if (startGameTimeObj != null && startGameTimeObj.has(ChannelManager.getInstance().getAppID())) {
-                JSONObject path = new JSONObject(startGameTimeObj.optString(ChannelManager.getInstance().getAppID(), ""));
-                gdtBuyNum = path.optInt(gdtBuyNumKey);
+                JSONObject appData = new JSONObject(startGameTimeObj.optString(ChannelManager.getInstance().getAppID(), ""));
+                gdtBuyNum = appData.optInt(gdtBuyNumKey);
                 Log.d("[SD Card] : SD Card Data , gdtBuyNum : " + gdtBuyNum);
             }
 
@@ -113,8 +113,7 @@ public final class GameDataStore {
             }
             br.close();
             Log.d("[SD Card] : get " + type + " Data Success");
-            JSONObject path1 = new JSONObject(stringBuilder.toString());
-            return path1;
+            return new JSONObject(stringBuilder.toString());
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             Log.d("[SD Card] : get SD Card : " + type + " File Fail , Data Exception");
