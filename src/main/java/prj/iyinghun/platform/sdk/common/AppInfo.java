@@ -85,11 +85,11 @@ public class AppInfo {
 
             HashMap<String, String> packageNameList = getApkPackageNameList();
             // 逗号分开的所有包名
-            List<String> paoName = new ArrayList<>();
+            List<String> packageNames = new ArrayList<>();
             for (Map.Entry<String, String> entry : packageNameList.entrySet()) {
                 String value = entry.getValue();
-                List<String> result2List = Arrays.asList(value.split(","));
-                paoName.addAll(result2List);
+                List<String> names = Arrays.asList(value.split(","));
+                packageNames.addAll(names);
             }
 
             // Returns null only when both listing methods found nothing. An "error" marker from
@@ -107,22 +107,22 @@ public class AppInfo {
 
             // 将key排序
             SortedSet<String> keyset = new TreeSet<>(result.keySet());
-            for (String string : keyset) {
+            for (String key : keyset) {
 
                 boolean isKeyExist = false;
 
-                for (int a = 0; a < paoName.size(); a++) {
-                    String packegName = paoName.get(a);
+                for (int a = 0; a < packageNames.size(); a++) {
+                    String packegName = packageNames.get(a);
                     // 组成过程中的后缀
                     if (packegName.contains("后缀")) {
                         packegName = packegName.replace("后缀", "");
                         // The name must end with the suffix.
-                        if (string.endsWith(packegName)) {
+                        if (key.endsWith(packegName)) {
                             isKeyExist = true;
                             break;
                         }
                     } else {
-                        if (string.contains(paoName.get(a))) {
+                        if (key.contains(packageNames.get(a))) {
                             isKeyExist = true;
                             break;
                         }
@@ -130,7 +130,7 @@ public class AppInfo {
                 }
 
                 if (!isKeyExist) {
-                    result.remove(string);
+                    result.remove(key);
                 }
             }
 
@@ -138,8 +138,8 @@ public class AppInfo {
             // The loop stops before index 0, so the first name is never used for trimming.
             if (result.size() > 55) {
                 SortedSet<String> keyset2 = new TreeSet<>(result.keySet());
-                for (int a = 1; a < paoName.size(); a++) {
-                    String packegName = paoName.get(paoName.size() - a);
+                for (int a = 1; a < packageNames.size(); a++) {
+                    String packegName = packageNames.get(packageNames.size() - a);
                     packegName = packegName.replace("后缀", "");
                     for (String key : keyset2) {
                         if (key.contains(packegName)) {

@@ -81,7 +81,7 @@ public class HttpParam {
         HashMap<String, Object> map = new HashMap<>();
         String key = null;
         for (Iterator<String> iter = json.keys(); iter.hasNext(); ) {
-            key = (String) iter.next();
+            key = iter.next();
             map.put(key, json.opt(key));
         }
         Log.i("HttpParam json : " + json);

@@ -18,21 +18,21 @@ public class MiitUtils implements IIdentifierListener {
     // 是否已经初始化
     private boolean isInit = false;
     // 单例
-    private static volatile MiitUtils bnMiitHelper = null;
+    private static volatile MiitUtils instance = null;
 
     /**
      * Double-checked lazy singleton. The volatile field makes the published instance visible to
      * other threads.
      */
     public static MiitUtils getInstance() {
-        if (bnMiitHelper == null) {
+        if (instance == null) {
             synchronized (MiitUtils.class) {
-                if (bnMiitHelper == null) {
-                    bnMiitHelper = new MiitUtils();
+                if (instance == null) {
+                    instance = new MiitUtils();
                 }
             }
         }
-        return bnMiitHelper;
+        return instance;
     }
 
     /**
@@ -73,10 +73,10 @@ public class MiitUtils implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         // The IDs are only assigned when the device is supported. Otherwise they stay null and the
         // getters return "".
-        if (b && idSupplier != null) {
+        if (isSupport && idSupplier != null) {
             oaid = idSupplier.getOAID();
             vaid = idSupplier.getVAID();
             aaid = idSupplier.getAAID();

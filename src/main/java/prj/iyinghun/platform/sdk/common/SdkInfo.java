@@ -184,20 +184,19 @@ public class SdkInfo {
 
     public String getChannelXml(Context context, String key) {
         try {
-            String keyXML = key;
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // The manifest value is converted with toString, so a number or boolean entry comes
             // back as its text form.
-            String sdkType = appInfo.metaData.get(keyXML).toString();
-            if (sdkType.startsWith("YH_")) {
+            String value = appInfo.metaData.get(key).toString();
+            if (value.startsWith("YH_")) {
                 Log.d("获取渠道参数 带 YH_");
                 // Only a leading "YH_" is removed, e.g. "YH_1001" becomes "1001"; other values are
                 // returned unchanged.
-                sdkType = sdkType.substring(3, sdkType.length());
+                value = value.substring(3, value.length());
             } else {
                 Log.d("获取渠道参数 不带 YH_");
             }
-            return sdkType;
+            return value;
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("new version getChannelFromXML, NameNotFoundException. " + e.getMessage());
@@ -273,11 +272,10 @@ public class SdkInfo {
 
     private String getJson(Context mContext, String url) {
         StringBuilder sb = new StringBuilder();
-        String path = url;
 
         // Asset paths are relative to the assets root, e.g. "yhsdk/config/channel_config.json".
         AssetManager am = mContext.getAssets();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(path)))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(url)))) {
             String line = null;
 
             while ((line = reader.readLine()) != null) {

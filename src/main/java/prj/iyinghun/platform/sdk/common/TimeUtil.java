@@ -40,14 +40,14 @@ public class TimeUtil {
 
 
     public static String now() {
-        // Formatted in the GMT+8 zone whatever the device zone is; now1 below uses the device's
+        // Formatted in the GMT+8 zone whatever the device zone is; nowCompact below uses the device's
         // default zone instead.
         Time myTime = new Time("GMT+8");
         myTime.setToNow();
         return myTime.format("%Y-%m-%d-%H-%M-%S");
     }
 
-    public static String now1() {
+    public static String nowCompact() {
         Time myTime = new Time();
         myTime.set(System.currentTimeMillis());
         return myTime.format("%Y%m%d%H%M%S");
