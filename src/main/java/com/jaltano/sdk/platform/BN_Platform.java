@@ -54,8 +54,8 @@ public class BN_Platform implements IAppStatus,IAppStatus.Permission,IAppStatus.
 	}
 
 	@Override
-	public void init(Activity act, int requestCode, boolean isDebug, String extra, ICallback callback) {
-		YH_Platform.getInstance().init(act,requestCode,isDebug,extra,callback);
+	public void init(Activity act, int orientation, boolean isDebug, String extra, ICallback callback) {
+		YH_Platform.getInstance().init(act,orientation,isDebug,extra,callback);
 	}
 
 	@Override

@@ -55,11 +55,11 @@ public class BnPermissionManager {
         return runPermissions;
     }
 
-    public static List<String> getAllPermissions(Context activity) {
+    public static List<String> getAllPermissions(Context context) {
         List<String> list = new ArrayList();
         PackageInfo packageInfo;
         try {
-            packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             // Only manifest entries that are also in the runtime list are kept, in manifest order.
             List<String> runPermissions = getRunPermissions();
             for (int i = 0; i < packageInfo.requestedPermissions.length; i++) {

@@ -53,12 +53,12 @@ public class OkHttpClientInstance {
      * A null map yields an empty builder. Values go through String.valueOf, so a null value
      * becomes the text "null".
      */
-    private Request.Builder addHeaders(HashMap<String, Object> builder){
+    private Request.Builder addHeaders(HashMap<String, Object> headers){
         Request.Builder headerBuilder=new Request.Builder();
-        if(builder!=null){
-            for (String key : builder.keySet()) {
+        if(headers!=null){
+            for (String key : headers.keySet()) {
 
-                headerBuilder.addHeader(key, String.valueOf(builder.get(key)));
+                headerBuilder.addHeader(key, String.valueOf(headers.get(key)));
             }
         }
         return headerBuilder;

@@ -355,11 +355,11 @@ public class YouYiSDK {
      * field may hold a user id.
      */
     public String getImeiOrUid() {
-        String IMEI = ChannelManager.getInstance().getIMEI();
-        if (TextUtils.isEmpty(IMEI)) {
-            IMEI = UserInfo.getInstance().getcUid();
+        String imei = ChannelManager.getInstance().getIMEI();
+        if (TextUtils.isEmpty(imei)) {
+            imei = UserInfo.getInstance().getcUid();
         }
-        return IMEI;
+        return imei;
     }
 
     /**
