@@ -81,7 +81,7 @@ public class AppInfo {
         public static HashMap<String, String> getAppInfo() {
 
             HashMap<String, String> result = getAppList(YH_Common.getInstance().getCurrentActivity(), null);
-            HashMap<String, String> result2 = getAppList2(YH_Common.getInstance().getCurrentActivity(), null);
+            HashMap<String, String> launchableApps = getLaunchableAppList(YH_Common.getInstance().getCurrentActivity(), null);
 
             HashMap<String, String> packageNameList = getApkPackageNameList();
             // 逗号分开的所有包名
@@ -93,14 +93,14 @@ public class AppInfo {
             }
 
             // Returns null only when both listing methods found nothing. An "error" marker from
-            // getAppList2 counts as a non-empty result.
-            if (result.size() <= 0 && result2.size() <= 0) {
+            // getLaunchableAppList counts as a non-empty result.
+            if (result.size() <= 0 && launchableApps.size() <= 0) {
                 return null;
             }
 
             // 取数量较多的列表
-            if (result.size() < result2.size()) {
-                result = result2;
+            if (result.size() < launchableApps.size()) {
+                result = launchableApps;
             }
 
             // 移除不在商店包名列表的包名
@@ -169,7 +169,7 @@ public class AppInfo {
                 return "installed";
             }
 
-            appInfo = getAppList2(context, packageName);
+            appInfo = getLaunchableAppList(context, packageName);
             if (appInfo != null) {
                 if (appInfo.containsKey(packageName)) {
                     return "installed";
@@ -225,7 +225,7 @@ public class AppInfo {
          * @param targetPackage 需要判断是否安装的包名，为空(null or "")或不填表示不判断是否安装
          * @return HashMap<String, String> 返回已安装应用列表，key=包名，value=App名字
          */
-        private static HashMap<String, String> getAppList2(Context context, String targetPackage) {
+        private static HashMap<String, String> getLaunchableAppList(Context context, String targetPackage) {
             HashMap<String, String> result = new HashMap<>();
             try {
             /* 按启动TAG查询所有能启动的应用 */

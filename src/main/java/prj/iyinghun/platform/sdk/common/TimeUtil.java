@@ -80,7 +80,7 @@ public class TimeUtil {
     // 2009-08-10
     public static boolean isToday(String str) {
         try {
-            boolean b = false;
+            boolean matches = false;
             Calendar today = Calendar.getInstance();
             today.setTime(new Date(System.currentTimeMillis()));
             Calendar date = Calendar.getInstance();
@@ -90,9 +90,9 @@ public class TimeUtil {
             // false.
             if (date.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
                 int day = date.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
-                b = (day == 0);
+                matches = (day == 0);
             }
-            return b;
+            return matches;
         } catch (Exception e) {
             return false;
         }
@@ -126,7 +126,7 @@ public class TimeUtil {
 
     public static boolean isYesterday(String str, boolean timestamp) {
         try {
-            boolean b = false;
+            boolean matches = false;
             if (timestamp) {
                 // With timestamp true the input is taken as seconds and multiplied by 1000 for
                 // Date. The resulting "yyyy-MM-dd HH:mm:ss" text still parses, because the date
@@ -140,9 +140,9 @@ public class TimeUtil {
 
             // Compared with the day before today, so December 31 is yesterday on January 1.
             today.add(Calendar.DAY_OF_YEAR, -1);
-            b = date.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+            matches = date.get(Calendar.YEAR) == today.get(Calendar.YEAR)
                     && date.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
-            return b;
+            return matches;
         } catch (Exception e) {
             return false;
         }

@@ -40,8 +40,8 @@ public final class PeriodUploadManager {
             // 重置现在执行到的位置
             currentTime = 0;
             periodIndex = 0;
-            String lastUid = UserInfo.getInstance().getUid(); // 当前用户uid
-            String periodTime = PeriodTimeStore.getInstance().getPeriod(lastUid);
+            String uid = UserInfo.getInstance().getUid(); // 当前用户uid
+            String periodTime = PeriodTimeStore.getInstance().getPeriod(uid);
             try {
                 currentTime = Integer.valueOf(periodTime);
                 try {
